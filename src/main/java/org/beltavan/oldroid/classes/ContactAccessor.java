@@ -1,0 +1,64 @@
+package org.beltavan.oldroid.classes;
+
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.os.Build;
+
+import org.beltavan.oldroid.activities.ContactsActivity;
+
+/**
+ * A dynamic API-Level dependent accessor to contacts
+ * 
+ */
+public abstract class ContactAccessor
+{
+	private static ContactAccessor	sInstance;
+	private static final String		TAG	= "ContactAccessor";
+
+	public abstract void getContacts(ContactsActivity activity, String string);
+
+	public abstract void setContentResolver(ContentResolver cr);
+
+	public abstract void getPhoneNumbers(Contact contact, Cursor cursor, String id);
+
+	public abstract void addContact(String nameV, String nachnameV, String telV);
+
+	public abstract void editContact(String ID, String name, boolean pChanged, String pNumber, boolean sChanged, String sNumber);
+
+	public abstract void deleteContact(String ID);
+
+	public abstract void setFavorite(String IDV, boolean favorite);
+
+	public abstract void deleteContactNumber(String ID, String Number, String Type);
+
+	public static ContactAccessor getInstance(ContentResolver cr)
+	{
+		if (sInstance == null)
+		{
+			String className;
+			// SDK 4 and lower use the old contacts API. Each subclass is loaded by name, so only
+			// the chosen one is ever loaded.
+			if (Integer.parseInt(Build.VERSION.SDK) <= 4)
+				className = "org.beltavan.oldroid.classes.ContactAccessorOldApi";
+			else
+				className = "org.beltavan.oldroid.classes.ContactAccessorNewApi";
+
+			Class<? extends ContactAccessor> clazz = null;
+			try
+			{
+				clazz = Class.forName(className).asSubclass(ContactAccessor.class);
+				sInstance = (ContactAccessor) clazz.newInstance();
+			} catch (Exception e)
+			{
+				// Any loading failure surfaces here. sInstance stays null, so the next call tries
+				// again.
+				throw new IllegalStateException(e);
+			}
+		}
+		// Runs on every call, so the shared instance always uses the most recently passed
+		// resolver.
+		sInstance.setContentResolver(cr);
+
+		return sInstance;
+	}
+}
