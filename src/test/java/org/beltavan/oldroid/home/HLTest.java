@@ -1,0 +1,207 @@
+package org.beltavan.oldroid.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.beltavan.oldroid.R;
+import org.beltavan.oldroid.broadcast.ScreenReceiver;
+import org.beltavan.oldroid.sync.Contacts_Service;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class HLTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@After
+	public void screenOn() {
+		ScreenReceiver.isScreenOn = true;
+	}
+
+	private HL agreed() {
+		app.getSharedPreferences(HL.PREFS_NAME, 0).edit().putBoolean("first_run_main_activity", false).commit();
+		return Robolectric.buildActivity(HL.class).setup().get();
+	}
+
+	private static Workspace_Slider workspace(HL hl) {
+		return (Workspace_Slider) hl.findViewById(R.id.hl_workspace_slider);
+	}
+
+	private static String label(Workspace_Slider workspace, int child) {
+		return ((TextView) workspace.getChildAt(child).findViewById(R.id.homelauncherScreenTextView)).getText()
+				.toString();
+	}
+
+	/** Lets the closing animation delay and the slide run out, as drawing frames would. */
+	private static void settle(Workspace_Slider workspace) {
+		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+		workspace.computeScroll();
+		workspace.computeScroll();
+	}
+
+	@Test
+	public void startBuildsOneScreenPerEntryAndStartsTheServiceAndReceiver() {
+		HL hl = Robolectric.buildActivity(HL.class).setup().get();
+		Workspace_Slider workspace = workspace(hl);
+
+		assertEquals(6, workspace.getChildCount());
+		assertEquals("Flashlight", label(workspace, 0));
+		assertEquals("Telephone", label(workspace, 1));
+		assertEquals("Contacts", label(workspace, 2));
+		assertEquals("Calculator", label(workspace, 3));
+		assertEquals("Flashlight", label(workspace, 4));
+		assertEquals("Telephone", label(workspace, 5));
+		ImageButton icon = (ImageButton) workspace.getChildAt(2).findViewById(R.id.homelauncherScreenIconImageView);
+		assertEquals(R.drawable.home_switch_contact, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		assertEquals("org.beltavan.oldroid.CALCULATOR", workspace.getScreenIntent(2).getAction());
+		assertTrue(workspace.getScreenInfo(0).isMainApp());
+
+		assertEquals(Contacts_Service.class.getName(),
+				shadowOf(app).getNextStartedService().getComponent().getClassName());
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		ShadowLooper.idleMainLooper();
+		assertFalse(ScreenReceiver.isScreenOn);
+	}
+
+	@Test
+	public void eulaAgreeStartsTheMainAppAndIsNotAskedAgain() {
+		HL hl = Robolectric.buildActivity(HL.class).setup().get();
+		AlertDialog eula = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(eula).getMessage().toString().startsWith("Oldroid licence\n"));
+		assertNull(shadowOf(hl).getNextStartedActivity());
+
+		eula.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent main = shadowOf(hl).getNextStartedActivity();
+		assertEquals("org.beltavan.oldroid.DIALER", main.getAction());
+		assertEquals("mainApplication", main.getStringExtra("information"));
+
+		ShadowAlertDialog.reset();
+		HL again = Robolectric.buildActivity(HL.class).setup().get();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("org.beltavan.oldroid.DIALER", shadowOf(again).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void eulaDeclineFinishesAndAsksAgain() {
+		HL hl = Robolectric.buildActivity(HL.class).setup().get();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(hl.isFinishing());
+
+		ShadowAlertDialog.reset();
+		Robolectric.buildActivity(HL.class).setup();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void iconClickStartsTheScreensAppMarkedMainOnlyOnTheMainScreen() {
+		HL hl = agreed();
+		shadowOf(hl).getNextStartedActivity();
+		Workspace_Slider workspace = workspace(hl);
+
+		workspace.getChildAt(1).findViewById(R.id.homelauncherScreenIconImageView).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent dialer = shadowOf(hl).getNextStartedActivity();
+		assertEquals("mainApplication", dialer.getStringExtra("information"));
+
+		// a second click is blocked until the started app returns
+		workspace.getChildAt(1).findViewById(R.id.homelauncherScreenIconImageView).performClick();
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(hl).getNextStartedActivity());
+
+		shadowOf(hl).receiveResult(dialer, Activity.RESULT_OK, new Intent().putExtra("direction", -1));
+		settle(workspace);
+		assertEquals(1, workspace.getCurrentScreen());
+		workspace.getChildAt(2).findViewById(R.id.homelauncherScreenIconImageView).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent contacts = shadowOf(hl).getNextStartedActivity();
+		assertEquals("org.beltavan.oldroid.CONTACTS", contacts.getAction());
+		assertEquals("nothing to tell here", contacts.getStringExtra("information"));
+	}
+
+	@Test
+	public void aScreenAtRestStartsItsAutoStartApp() throws Exception {
+		HL hl = agreed();
+		Intent dialer = shadowOf(hl).getNextStartedActivity();
+		Workspace_Slider workspace = workspace(hl);
+
+		shadowOf(hl).receiveResult(dialer, Activity.RESULT_OK, new Intent().putExtra("direction", -1));
+		settle(workspace);
+		Thread.sleep(Workspace_Slider.OnScreenSwitchListener.REQUIRED_IDLE_DURATION + 300);
+		ShadowLooper.idleMainLooper();
+
+		assertEquals("org.beltavan.oldroid.CONTACTS", shadowOf(hl).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void returnedDirectionsSlideAndWrapRoundAtBothEnds() {
+		HL hl = agreed();
+		Intent dialer = shadowOf(hl).getNextStartedActivity();
+		Workspace_Slider workspace = workspace(hl);
+
+		// from the first screen, back goes to the copy of the last and on to the real last screen
+		shadowOf(hl).receiveResult(dialer, Activity.RESULT_OK, new Intent().putExtra("direction", 1));
+		settle(workspace);
+		assertEquals(3, workspace.getCurrentScreen());
+		assertEquals(4 * workspace.getWidth(), workspace.getScrollX());
+
+		shadowOf(hl).receiveResult(dialer, Activity.RESULT_OK, new Intent().putExtra("direction", -1));
+		settle(workspace);
+		assertEquals(0, workspace.getCurrentScreen());
+		assertEquals(workspace.getWidth(), workspace.getScrollX());
+
+		// no direction, no slide
+		shadowOf(hl).receiveResult(dialer, Activity.RESULT_CANCELED, null);
+		settle(workspace);
+		assertEquals(0, workspace.getCurrentScreen());
+	}
+
+	@Test
+	public void backIsSwallowedAndHomeStartsTheMainApp() {
+		HL hl = agreed();
+		shadowOf(hl).getNextStartedActivity();
+
+		assertTrue(hl.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertFalse(hl.isFinishing());
+		assertTrue(hl.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME)));
+		Intent main = shadowOf(hl).getNextStartedActivity();
+		assertEquals("org.beltavan.oldroid.DIALER", main.getAction());
+		assertEquals("mainApplication", main.getStringExtra("information"));
+	}
+
+	@Test
+	public void aMessageToTheUiHandlerRemovesThatScreen() {
+		HL hl = agreed();
+		Workspace_Slider workspace = workspace(hl);
+
+		hl.mUiUpdateHander.sendEmptyMessage(1);
+		ShadowLooper.idleMainLooper();
+
+		assertEquals(5, workspace.getChildCount());
+		assertEquals("Calculator", workspace.getScreenInfo(1).getViewName());
+		assertEquals("Flashlight", label(workspace, 0));
+		assertEquals("Calculator", label(workspace, 2));
+		assertEquals("Telephone", label(workspace, 4));
+	}
+}
