@@ -432,7 +432,7 @@ public class OldroidActivity extends Activity {
 						network_icon.setImageResource(R.drawable.reception_none);
 					else if (level == 0 || level == 1)
 						network_icon.setImageResource(R.drawable.reception_0per);
-					else if (2 < level && level <= 9)
+					else if (1 < level && level <= 9)
 						network_icon.setImageResource(R.drawable.reception_25per);
 					else if (9 < level && level <= 16)
 						network_icon.setImageResource(R.drawable.reception_50per);
