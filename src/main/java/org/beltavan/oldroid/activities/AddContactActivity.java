@@ -237,7 +237,7 @@ public class AddContactActivity extends  OldroidActivity implements View.OnClick
 			topLayout.setAnimation(animStart);
 		}
 		
-		mContactAccessor = ContactAccessor.getInstance(this.getContentResolver());
+		mContactAccessor = ContactAccessor.getInstance(this);
 		
 		// if this is a contact edit, set the text of the buttons
 		if (stringName.equals("") == false) {

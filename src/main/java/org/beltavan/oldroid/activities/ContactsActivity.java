@@ -69,7 +69,7 @@ public class ContactsActivity extends OldroidActivity implements
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// Android requires window features to be requested before setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);		
-		mContactAccessor = ContactAccessor.getInstance(getContentResolver());
+		mContactAccessor = ContactAccessor.getInstance(this);
 		WindowManager.LayoutParams wlp = getWindow().getAttributes();
 		// 1.0 is the maximum window brightness and overrides the system setting while this window
 		// is shown.

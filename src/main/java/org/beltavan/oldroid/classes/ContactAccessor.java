@@ -1,6 +1,7 @@
 package org.beltavan.oldroid.classes;
 
 import android.content.ContentResolver;
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Build;
 
@@ -14,6 +15,7 @@ public abstract class ContactAccessor
 {
 	private static ContactAccessor	sInstance;
 	private static final String		TAG	= "ContactAccessor";
+	protected Context				context;
 
 	public abstract void getContacts(ContactsActivity activity, String string);
 
@@ -31,7 +33,7 @@ public abstract class ContactAccessor
 
 	public abstract void deleteContactNumber(String ID, String Number, String Type);
 
-	public static ContactAccessor getInstance(ContentResolver cr)
+	public static ContactAccessor getInstance(Context context)
 	{
 		if (sInstance == null)
 		{
@@ -56,8 +58,9 @@ public abstract class ContactAccessor
 			}
 		}
 		// Runs on every call, so the shared instance always uses the most recently passed
-		// resolver.
-		sInstance.setContentResolver(cr);
+		// context's resolver.
+		sInstance.context = context.getApplicationContext();
+		sInstance.setContentResolver(context.getContentResolver());
 
 		return sInstance;
 	}

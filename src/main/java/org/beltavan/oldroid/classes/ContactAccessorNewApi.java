@@ -5,6 +5,7 @@ import android.accounts.AccountManager;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds;
@@ -221,12 +222,20 @@ final class ContactAccessorNewApi extends ContactAccessor {
 	
 	@Override
 	public void deleteContact(String id) {
-		return;
+		cr.delete(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, id), null, null);
 	}
 
+	/**
+	 * Rows are chosen by type alone: "Home" matches TYPE_HOME and "Mobile" matches TYPE_MOBILE.
+	 * Every row of that type for the contact is deleted.
+	 */
 	@Override
 	public void deleteContactNumber(String id, String numberType, String number) {
-		return;
+		int type = "Home".equals(numberType) ? Phone.TYPE_HOME : "Mobile".equals(numberType) ? Phone.TYPE_MOBILE : 0;
+		if (type != 0) {
+			cr.delete(ContactsContract.Data.CONTENT_URI, Phone.CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE
+					+ "=? AND " + Phone.TYPE + "=?", new String[] { id, Phone.CONTENT_ITEM_TYPE, String.valueOf(type) });
+		}
 	}
 
 	/**
@@ -377,7 +386,7 @@ final class ContactAccessorNewApi extends ContactAccessor {
 	 * Uses the first account of type "com.google" that AccountManager returns.
 	 */
 	private String getAccountName() {
-		AccountManager manager = AccountManager.get(ca);
+		AccountManager manager = AccountManager.get(context);
 		Account[] accounts = manager.getAccountsByType("com.google");
 
 		String gmailAccount = accounts[0].name;
