@@ -53,10 +53,16 @@ public class HLTest {
 	}
 
 	/** Lets the closing animation delay and the slide run out, as drawing frames would. */
-	private static void settle(Workspace_Slider workspace) {
+	private static void slide(Workspace_Slider workspace) {
 		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
 		workspace.computeScroll();
 		workspace.computeScroll();
+	}
+
+	/** A slide after which a touch keeps the screen from coming to rest. */
+	private static void settle(Workspace_Slider workspace) {
+		slide(workspace);
+		workspace.mScreenIdleTimer.cancel();
 	}
 
 	@Test
@@ -147,11 +153,15 @@ public class HLTest {
 		Workspace_Slider workspace = workspace(hl);
 
 		shadowOf(hl).receiveResult(dialer, Activity.RESULT_OK, new Intent().putExtra("direction", -1));
-		settle(workspace);
-		Thread.sleep(Workspace_Slider.OnScreenSwitchListener.REQUIRED_IDLE_DURATION + 300);
-		ShadowLooper.idleMainLooper();
+		slide(workspace);
+		Intent started = null;
+		for (int wait = 0; wait < 50 && started == null; wait++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+			started = shadowOf(hl).getNextStartedActivity();
+		}
 
-		assertEquals("org.beltavan.oldroid.CONTACTS", shadowOf(hl).getNextStartedActivity().getAction());
+		assertEquals("org.beltavan.oldroid.CONTACTS", started.getAction());
 	}
 
 	@Test
