@@ -65,6 +65,12 @@ public class HLTest {
 		workspace.mScreenIdleTimer.cancel();
 	}
 
+	/** The simple name of the activity that the manifest gives the intent to. */
+	private String resolve(Intent intent) {
+		String name = app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+		return name.substring(name.lastIndexOf('.') + 1);
+	}
+
 	@Test
 	public void startBuildsOneScreenPerEntryAndStartsTheServiceAndReceiver() {
 		HL hl = Robolectric.buildActivity(HL.class).setup().get();
@@ -79,8 +85,13 @@ public class HLTest {
 		assertEquals("Telephone", label(workspace, 5));
 		ImageButton icon = (ImageButton) workspace.getChildAt(2).findViewById(R.id.homelauncherScreenIconImageView);
 		assertEquals(R.drawable.home_switch_contact, shadowOf(icon.getDrawable()).getCreatedFromResId());
-		assertEquals("org.beltavan.oldroid.CALCULATOR", workspace.getScreenIntent(2).getAction());
 		assertTrue(workspace.getScreenInfo(0).isMainApp());
+		String[] modules = { "DialerActivity", "ContactsActivity", "Calculator", "FlashlightActivity" };
+		for (int i = 0; i < modules.length; i++) {
+			assertEquals(modules[i], resolve(workspace.getScreenIntent(i)));
+		}
+		assertEquals("AddContactActivity", resolve(new Intent("org.beltavan.oldroid.ADD_CONTACT")));
+		assertEquals("EditTextActivity", resolve(new Intent("org.beltavan.oldroid.EDITTEXT")));
 
 		assertEquals(Contacts_Service.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
