@@ -56,7 +56,7 @@ public class DialerActivity extends OldroidActivity implements View.OnClickListe
 	/* Sent broadcast for the SMS */
 	private int count_sms;
 	/**
-	 * Created once in onCreate, registered in onStart, unregistered in onDestroy.
+	 * Created and registered once in onCreate, unregistered in onDestroy.
 	 */
 	private sms_broadcast sms_b;
 	
@@ -87,8 +87,9 @@ public class DialerActivity extends OldroidActivity implements View.OnClickListe
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The receiver exists before the first onStart registers it.
+		// Registered once: onStart runs again on every layout switch.
 		sms_b = new sms_broadcast();
+		this.registerReceiver(sms_b, new IntentFilter(SENT));
 	}
 	
 	@Override
@@ -173,9 +174,6 @@ public class DialerActivity extends OldroidActivity implements View.OnClickListe
 		network_icon = (ImageView) findViewById(R.id.dialer_network_icon);
 		if (network_icon != null)
 			onGSMSignalChanged(network_level_str);
-		
-		/* Receiver for the sms */
-		this.registerReceiver(sms_b, new IntentFilter(SENT));
 		
 		/* get all preferences */
 		loadConfig();

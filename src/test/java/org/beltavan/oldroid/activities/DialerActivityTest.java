@@ -206,6 +206,7 @@ public class DialerActivityTest {
 		}
 		prefs.commit();
 		DialerActivity dialer = dialer();
+		press(dialer, R.id.dialer_button5, R.id.dialer_buttonDel);
 		press(dialer, R.id.dialer_button_emergency);
 		assertEquals(dialer.getString(R.string.emergency_msg), latestMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
