@@ -176,8 +176,6 @@ public class DialerActivityTest {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
 				.setSimState(TelephonyManager.SIM_STATE_ABSENT);
 		DialerActivity dialer = dialer();
-		shadowOf(telephony(dialer)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
-		dialer.onGSMSignalChanged(0);
 
 		press(dialer, R.id.dialer_button5, R.id.dialer_button5, R.id.dialer_button5, R.id.dialer_buttonCall);
 		assertNull(shadowOf(dialer).getNextStartedActivity());
