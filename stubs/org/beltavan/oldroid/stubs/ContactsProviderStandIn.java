@@ -46,22 +46,22 @@ public class ContactsProviderStandIn extends ContentProvider {
 			@Override
 			public void onCreate(SQLiteDatabase db) {
 				db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER,"
-						+ " account_type TEXT, account_name TEXT, display_name TEXT, starred INTEGER NOT NULL DEFAULT 0)");
+						+ " account_type TEXT, account_name TEXT, starred INTEGER NOT NULL DEFAULT 0)");
 				db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER,"
 						+ " mimetype TEXT, data1 TEXT, data2 TEXT, group_sourceid TEXT)");
 				db.execSQL("CREATE TABLE groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT, title TEXT,"
 						+ " sourceid TEXT)");
 				db.execSQL("CREATE TRIGGER own_contact AFTER INSERT ON raw_contacts WHEN new.contact_id IS NULL"
 						+ " BEGIN UPDATE raw_contacts SET contact_id = new._id WHERE _id = new._id; END");
-				db.execSQL("CREATE TRIGGER display_name AFTER INSERT ON data WHEN new.mimetype = '"
-						+ StructuredName.CONTENT_ITEM_TYPE + "' BEGIN UPDATE raw_contacts SET display_name = new.data1"
-						+ " WHERE _id = new.raw_contact_id; END");
 				db.execSQL("CREATE TRIGGER raw_contact_data AFTER DELETE ON raw_contacts"
 						+ " BEGIN DELETE FROM data WHERE raw_contact_id = old._id; END");
 				db.execSQL("CREATE VIEW data_view AS SELECT data.*, raw_contacts.contact_id AS contact_id"
 						+ " FROM data JOIN raw_contacts ON data.raw_contact_id = raw_contacts._id");
 				db.execSQL("CREATE VIEW phones AS SELECT * FROM data_view WHERE mimetype = '" + Phone.CONTENT_ITEM_TYPE + "'");
-				db.execSQL("CREATE VIEW contacts AS SELECT contact_id AS _id, display_name, starred,"
+				// As on the device, a contact's display name is that of its structured name row.
+				db.execSQL("CREATE VIEW contacts AS SELECT contact_id AS _id, (SELECT data1 FROM data WHERE"
+						+ " data.raw_contact_id = raw_contacts._id AND mimetype = '" + StructuredName.CONTENT_ITEM_TYPE
+						+ "') AS display_name, starred,"
 						+ " EXISTS (SELECT 1 FROM phones WHERE phones.contact_id = raw_contacts.contact_id) AS has_phone_number"
 						+ " FROM raw_contacts");
 			}

@@ -484,6 +484,8 @@ public final class R {
         public static final int add_c_mobileNumber=0x7f080022;
         public static final int add_c_name=0x7f08001f;
         public static final int add_c_save=0x7f080024;
+        public static final int add_c_save_error_message=0x7f08002d;
+        public static final int add_c_save_error_title=0x7f08002c;
         public static final int add_c_success_message=0x7f080029;
         public static final int add_c_success_title=0x7f080028;
         public static final int battery_charging=0x7f08002b;

@@ -70,7 +70,6 @@ public class AddContactActivity extends  OldroidActivity implements View.OnClick
 	public void onCreate(Bundle savedInstanceState)  
 	{
 		super.onCreate(savedInstanceState);
-		super.onCreate(savedInstanceState);
 	}
 	
 	/**
@@ -239,6 +238,11 @@ public class AddContactActivity extends  OldroidActivity implements View.OnClick
 		
 		mContactAccessor = ContactAccessor.getInstance(this);
 		
+		// A missing name extra arrives as null and becomes an empty string, as the numbers do below.
+		if (stringName == null) {
+			stringName = "";
+		}
+		
 		// if this is a contact edit, set the text of the buttons
 		if (stringName.equals("") == false) {
 			name.setText(stringName);
@@ -347,10 +351,14 @@ public class AddContactActivity extends  OldroidActivity implements View.OnClick
 					// A new contact needs a name and at least one of the two numbers.
 					if ((stringName.equals("") == false) && 
 							((phoneNumber1.equals("") == false) || (phoneNumber2.equals("") == false))) {
-						mContactAccessor.addContact(stringName, phoneNumber1, phoneNumber2);	
-						nextIntent 				= new Intent("org.beltavan.oldroid.DIALER");
-						startActivity(nextIntent); 
-						this.finish();
+						if (mContactAccessor.addContact(stringName, phoneNumber1, phoneNumber2)) {
+							nextIntent 				= new Intent("org.beltavan.oldroid.DIALER");
+							startActivity(nextIntent); 
+							this.finish();
+						}
+						else { // not stored, e.g. the phone has no Google account
+							showMessage(R.string.add_c_save_error_message, R.string.add_c_save_error_title);
+						}
 					}
 					else { // error, the user must enter both a name AND a number
 						showMessage(R.string.add_c_error_message, R.string.add_c_error_title);

@@ -543,12 +543,14 @@ public class ContactsActivity extends OldroidActivity implements
 		}
 	    public int getContacts_Count(String show_letter){
 	    	int count=0;
+	    	// The key "123" stands for every digit, as in the letter view.
+	    	if(show_letter.equals("123")) show_letter = "0123456789";
 	    	if(show_favourites){
 	    		for (int i = 0; i < allcontacts.size();i++) {			
-					// Only charAt(0) and charAt(1) of the key are compared, so the key needs at
-					// least two characters. The loop stops at the first match, so the result is 0
-					// or 1: a presence test rather than a count.
-					if(allcontacts.get(i).getName().toUpperCase().charAt(0)==show_letter.charAt(0) || allcontacts.get(i).getName().toUpperCase().charAt(0)==show_letter.charAt(1)){
+					// A name counts when its first character is one of the key's. The loop stops
+					// at the first match, so the result is 0 or 1: a presence test rather than a
+					// count.
+					if(show_letter.indexOf(allcontacts.get(i).getName().toUpperCase().charAt(0)) >= 0){
 						count++;
 						break;
 					}
@@ -556,7 +558,7 @@ public class ContactsActivity extends OldroidActivity implements
 	    	}
 	    	else{
 	    		for (int i = 0; i < groups.size();i++) {			
-					if(groups.get(i).getName().toUpperCase().charAt(0)==show_letter.charAt(0) || groups.get(i).getName().toUpperCase().charAt(0)==show_letter.charAt(1)){
+					if(show_letter.indexOf(groups.get(i).getName().toUpperCase().charAt(0)) >= 0){
 						count++;
 						break;
 					}

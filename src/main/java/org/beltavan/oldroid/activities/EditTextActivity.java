@@ -41,7 +41,6 @@ public class EditTextActivity extends OldroidActivity implements View.OnClickLis
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		super.onCreate(savedInstanceState);
 	}
 
 	@Override

@@ -125,9 +125,10 @@ public class Contact
 	 */
 	public String getNameReduced()
 	{
-		// Name must not be null. Example: "Anna Maria Huber" gives "A. M. Huber". A name without
-		// spaces is returned unchanged, and an empty name returns "".
-		String[] toSplit = Name.split(" ");
+		// Name must not be null. Example: "Anna Maria Huber" gives "A. M. Huber". Leading, trailing
+		// and repeated spaces are passed over. A name without spaces is returned unchanged, and an
+		// empty or blank name returns "".
+		String[] toSplit = Name.trim().split(" +");
 		String output = "";
 		for (int i = 0; i < toSplit.length - 1; i++)
 		{

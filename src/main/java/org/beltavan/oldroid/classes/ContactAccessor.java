@@ -23,7 +23,8 @@ public abstract class ContactAccessor
 
 	public abstract void getPhoneNumbers(Contact contact, Cursor cursor, String id);
 
-	public abstract void addContact(String nameV, String nachnameV, String telV);
+	/** Returns false when the contact could not be stored. */
+	public abstract boolean addContact(String nameV, String nachnameV, String telV);
 
 	public abstract void editContact(String ID, String name, boolean pChanged, String pNumber, boolean sChanged, String sNumber);
 

@@ -42,11 +42,15 @@ final class ContactAccessorNewApi extends ContactAccessor {
 	}
 
 	@Override
-	public void addContact(String name, String homeNr, String mobileNr) {
+	public boolean addContact(String name, String homeNr, String mobileNr) {
 
 		// accountName must be set before the ops are built, because getMyContactsGroupId() below
-		// uses it as the bound ACCOUNT_NAME in its group query.
+		// uses it as the bound ACCOUNT_NAME in its group query. Without such an account nothing
+		// is stored.
 		accountName = getAccountName();
+		if (accountName == null) {
+			return false;
+		}
 		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 
 		// This insert must stay first in ops: every later insert takes its RAW_CONTACT_ID through
@@ -55,17 +59,20 @@ final class ContactAccessorNewApi extends ContactAccessor {
 				.withValue(RawContacts.ACCOUNT_TYPE, accountType)
 				.withValue(RawContacts.ACCOUNT_NAME, accountName).build());
 
-		// the mimetype determines the data1, data2, data3 etc. fields
-		ops.add(ContentProviderOperation
-				.newInsert(android.provider.ContactsContract.Data.CONTENT_URI)
-				.withValueBackReference(
-						android.provider.ContactsContract.CommonDataKinds.GroupMembership.RAW_CONTACT_ID,
-						0)
-				.withValue(
-						android.provider.ContactsContract.Data.MIMETYPE,
-						android.provider.ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE)
-				.withValue(GroupMembership.GROUP_SOURCE_ID,
-						getMyContactsGroupId()).build());
+		// the mimetype determines the data1, data2, data3 etc. fields. Without a 'My Contacts'
+		// group the contact is stored in no group.
+		String groupId = getMyContactsGroupId();
+		if (groupId != null) {
+			ops.add(ContentProviderOperation
+					.newInsert(android.provider.ContactsContract.Data.CONTENT_URI)
+					.withValueBackReference(
+							android.provider.ContactsContract.CommonDataKinds.GroupMembership.RAW_CONTACT_ID,
+							0)
+					.withValue(
+							android.provider.ContactsContract.Data.MIMETYPE,
+							android.provider.ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE)
+					.withValue(GroupMembership.GROUP_SOURCE_ID, groupId).build());
+		}
 
 		ops.add(ContentProviderOperation
 				.newInsert(android.provider.ContactsContract.Data.CONTENT_URI)
@@ -107,14 +114,15 @@ final class ContactAccessorNewApi extends ContactAccessor {
 					.build());
 		}
 
-		// A failure is only logged, so the caller cannot tell whether the contact was stored.
+		// A failure is logged and reported to the caller as false.
 		try {
 			cr.applyBatch(ContactsContract.AUTHORITY, ops);
 		} catch (Exception e) {
 			Log.e(TAG,
 					"Exceptoin encoutered while inserting contact: " + e);
+			return false;
 		}
-
+		return true;
 	}
 
 	@Override
@@ -123,11 +131,13 @@ final class ContactAccessorNewApi extends ContactAccessor {
 
 		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 
+		// The contact's display name comes from its structured name row.
 		ops.add(ContentProviderOperation
-				.newUpdate(RawContacts.CONTENT_URI)
-				.withSelection(RawContacts.CONTACT_ID + "=?",
-						new String[] { String.valueOf(id) })
-				.withValue(ContactsContract.Contacts.DISPLAY_NAME, name).build());
+				.newUpdate(ContactsContract.Data.CONTENT_URI)
+				.withSelection(ContactsContract.Data.CONTACT_ID + "=? AND "
+						+ ContactsContract.Data.MIMETYPE + "=?",
+						new String[] { String.valueOf(id), StructuredName.CONTENT_ITEM_TYPE })
+				.withValue(StructuredName.DISPLAY_NAME, name).build());
 
 		// Selects the phone rows of one contact and one type. The contact id and the type are
 		// bound, e.g. { id, "1" } for TYPE_HOME. The mimetype is inlined because it is a fixed
@@ -383,11 +393,15 @@ final class ContactAccessorNewApi extends ContactAccessor {
 	}
 
 	/**
-	 * Uses the first account of type "com.google" that AccountManager returns.
+	 * Uses the first account of type "com.google" that AccountManager returns, or null when the
+	 * device has none.
 	 */
 	private String getAccountName() {
 		AccountManager manager = AccountManager.get(context);
 		Account[] accounts = manager.getAccountsByType("com.google");
+		if (accounts.length == 0) {
+			return null;
+		}
 
 		String gmailAccount = accounts[0].name;
 		return gmailAccount;
@@ -403,7 +417,7 @@ final class ContactAccessorNewApi extends ContactAccessor {
 
 		// The account name is passed as a bound argument and the title is a literal. The query
 		// returns the SOURCE_ID of the first matching group. The result is null when no group
-		// matches or the query throws, and that null is written into GROUP_SOURCE_ID.
+		// matches or the query throws, and addContact then adds no group membership.
 		String where = Groups.ACCOUNT_NAME + " ==? AND " +
 				Groups.TITLE + "=='System Group: My Contacts'"; 
 				

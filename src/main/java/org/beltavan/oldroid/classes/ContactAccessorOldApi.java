@@ -40,7 +40,7 @@ final class ContactAccessorOldApi extends ContactAccessor {
 	}
 
 	@Override
-	public void addContact(String name, String homeNr, String mobileNr) {
+	public boolean addContact(String name, String homeNr, String mobileNr) {
 		Log.v(TAG, "addContact - name: " + name + ", homeNr: " + homeNr
 				+ ", mobileNr: " + mobileNr);
 
@@ -77,6 +77,7 @@ final class ContactAccessorOldApi extends ContactAccessor {
 			mValues.clear();
 
 		}
+		return true;
 	}
 
 	@Override
@@ -311,10 +312,10 @@ final class ContactAccessorOldApi extends ContactAccessor {
 		if (pCur != null) {
 			while (pCur.moveToNext()) {
 				try {
-					if (pCur
+					// A group without a sync account type, such as a local group, reads as null.
+					if (accountType.equals(pCur
 							.getString(pCur
-									.getColumnIndex(GroupMembership.GROUP_SYNC_ACCOUNT_TYPE))
-							.equals(accountType)) {
+									.getColumnIndex(GroupMembership.GROUP_SYNC_ACCOUNT_TYPE)))) {
 						isGmailContact = true;
 					}
 				} catch (IllegalStateException e) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ExpandableListView;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -90,6 +92,19 @@ public class AddContactActivityTest {
 	}
 
 	@Test
+	public void withoutAGoogleAccountSaveTellsAndStays() {
+		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).removeAllAccounts();
+		AddContactActivity form = form(new Intent("org.beltavan.oldroid.ADD_CONTACT"));
+		enter(form, R.id.add_contact_name, "Eva Ernst", 0);
+		enter(form, R.id.add_contact_homeNumber, "0123", 1);
+
+		form.findViewById(R.id.addcontact_buttonsave).performClick();
+		assertEquals(form.getString(R.string.add_c_save_error_message),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(form.isFinishing());
+	}
+
+	@Test
 	public void editFromTheListSavesNameAndNumbersAndGoesToContacts() {
 		ContactsHost.contact("com.google", "Anna Huber", "111", null, false);
 		ContactsActivity contacts = loadedList();
@@ -117,5 +132,9 @@ public class AddContactActivityTest {
 		form = form(edit);
 		form.findViewById(R.id.addcontact_buttoncancel).performClick();
 		assertEquals("org.beltavan.oldroid.CONTACTS", shadowOf(form).getNextStartedActivity().getAction());
+
+		// edit extras without a name give an empty name
+		form = form(new Intent("org.beltavan.oldroid.ADD_CONTACT").putExtra("id", "1"));
+		assertEquals(form.getString(R.string.add_c_name), text((TextView) form.findViewById(R.id.add_contact_name)));
 	}
 }

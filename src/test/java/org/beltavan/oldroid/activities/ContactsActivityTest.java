@@ -35,7 +35,7 @@ public class ContactsActivityTest {
 	@Before
 	public void host() throws Exception {
 		cr = ContactsHost.setUp();
-		ContactsHost.contact("com.google", "Zoe Zett", "555", "556", false);
+		ContactsHost.contact("com.google", "Zoe  Zett", "555", "556", false); // two spaces
 		anna = ContactsHost.contact("com.google", "Anna Maria Huber", "111", null, false);
 		ContactsHost.contact("com.google", "Bert Berger", null, "222", true);
 		ContactsHost.contact("com.other", "Carl Other", "333", null, false);

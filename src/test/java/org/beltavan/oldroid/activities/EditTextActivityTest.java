@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditTextActivityTest {
@@ -32,6 +33,9 @@ public class EditTextActivityTest {
 	public void saveReturnsTheEditedText() {
 		EditTextActivity edit = edit("Anna", 0);
 		assertEquals("Anna", field(edit).getText().toString());
+		// created once, so its battery receiver is registered once
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).size());
 		assertEquals(InputType.TYPE_CLASS_TEXT, field(edit).getInputType() & InputType.TYPE_MASK_CLASS);
 
 		field(edit).setText("Anna Maria");
