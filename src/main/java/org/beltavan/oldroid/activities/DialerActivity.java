@@ -95,6 +95,11 @@ public class DialerActivity extends OldroidActivity implements View.OnClickListe
 	@Override
 	public void onStart() {
 		super.onStart();
+		// The number on the dialer layout, carried into the new one when onStart rebuilds it, as it
+		// does when the dialer comes back after it was left. The emergency layout's field is not.
+		String number = "";
+		if (!show_emergency && telnum != null && findViewById(R.id.dialer_button_emergency) == null)
+			number = telnum.getText().toString();
 		// true shows the emergency layout; the first key press switches to the plain dialer.
 		// temp_edittext holds that key, and '?' means none is pending.
 		if (show_emergency){
@@ -133,6 +138,7 @@ public class DialerActivity extends OldroidActivity implements View.OnClickListe
 			// number.
 			telnum.setTextSize(button_height / 2);
 			telnum.setTypeface(font);
+			telnum.setText(number);
 		}
 		
 		/* container for the keyboard */
@@ -380,7 +386,9 @@ public class DialerActivity extends OldroidActivity implements View.OnClickListe
 		}
 		
 		if (in == '-') {
-			telnum.getText().delete(telnum.length() - 1, telnum.length());
+			// the field may have been emptied with the keyboard
+			if (telnum.length() > 0)
+				telnum.getText().delete(telnum.length() - 1, telnum.length());
 			
 			/* Control if del emergency-layout */
 			if (telnum.length() == 0){
@@ -475,11 +483,13 @@ public class DialerActivity extends OldroidActivity implements View.OnClickListe
 	}
 	
 	/**
-	 * Dials em_5 through the field, with the speakerphone on and the audio in call mode.
+	 * Dials em_5 through the field, with the speakerphone on and the audio in call mode. Without a
+	 * saved fifth number nothing is dialed.
 	 */
 	private void call_em() {
 
 		dialog.dismiss();
+		if (em_5.equals("FAIL")) return;
 		
 		telnum.setText(em_5);
 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);

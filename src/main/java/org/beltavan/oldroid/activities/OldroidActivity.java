@@ -14,6 +14,7 @@ import android.media.ToneGenerator;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Vibrator;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -42,6 +43,15 @@ public class OldroidActivity extends Activity {
 	protected Typeface						font;
 	protected FlingInformation				mFlingInformation;
 	protected ToneGenerator					tg						= new ToneGenerator(AudioManager.STREAM_SYSTEM, 0);
+	/** Ends the key tone that playtone started, once it has been heard. */
+	private Handler							toneHandler				= new Handler();
+	private Runnable						stopTone				= new Runnable()
+																{
+																	public void run()
+																	{
+																		tg.stopTone();
+																	}
+																};
 	protected int							vibrate_time			= 40;
 	protected LinearLayout					topLayout;
 	protected myBatteryReceiver				battery_state			= new myBatteryReceiver();
@@ -167,6 +177,8 @@ public class OldroidActivity extends Activity {
 		super.onDestroy();
 		// Pairs with the registration in onCreate. The receiver is registered once per instance.
 		this.unregisterReceiver(this.battery_state);
+		toneHandler.removeCallbacks(stopTone);
+		tg.release();
 	}
 
 	/**
@@ -262,13 +274,15 @@ public class OldroidActivity extends Activity {
 		}
 		else if (sound_on.equals("0"))
 			volume = 0;
+		toneHandler.removeCallbacks(stopTone);
 		tg.stopTone();
 		// The generator is released and rebuilt on every call because its volume can only be set
 		// when it is constructed.
 		tg.release();
 		tg = new ToneGenerator(AudioManager.STREAM_SYSTEM, volume);
 		tg.startTone(tone_str);
-		tg.stopTone();
+		// a short beep, as a key press gives
+		toneHandler.postDelayed(stopTone, 150);
 	}
 
 	/**

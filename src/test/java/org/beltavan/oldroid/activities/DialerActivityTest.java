@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -154,6 +155,22 @@ public class DialerActivityTest {
 	}
 
 	@Test
+	public void theNumberIsKeptWhenTheDialerComesBack() {
+		ActivityController<DialerActivity> controller = Robolectric.buildActivity(DialerActivity.class,
+				new Intent("org.beltavan.oldroid.DIALER").putExtra("information", "mainApplication")).setup();
+		DialerActivity dialer = controller.get();
+		press(dialer, R.id.dialer_button1, R.id.dialer_button2);
+
+		controller.pause().stop().restart().resume();
+		assertEquals("12", number(dialer));
+
+		// emptied with the keyboard, delete goes back to the emergency layout
+		((TextView) dialer.findViewById(R.id.dailer_number)).setText("");
+		press(dialer, R.id.dialer_buttonDel);
+		assertNotNull(dialer.findViewById(R.id.dialer_button_emergency));
+	}
+
+	@Test
 	public void callDialsNumbersOfThreeOrMoreDigits() {
 		DialerActivity dialer = dialer();
 
@@ -241,6 +258,13 @@ public class DialerActivityTest {
 
 		sent();
 		assertEquals("tel:1005", shadowOf(dialer).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void withoutAFifthNumberNothingIsDialed() throws Exception {
+		DialerActivity dialer = emergencyConfirmed("1001");
+		sent();
+		assertNull(shadowOf(dialer).getNextStartedActivity());
 	}
 
 	@Test
