@@ -39,6 +39,8 @@ public class HL extends Activity implements SyncListener {
 
 	private KeyguardManager mKeymanager;
 	private KeyguardManager.KeyguardLock mKeylock;
+	private BroadcastReceiver reciever;
+	private BroadcastReceiver rceiver;
 	public static final String PREFS_NAME = "EulaAcceptedPref";
 	private boolean first_run;
 
@@ -58,7 +60,8 @@ public class HL extends Activity implements SyncListener {
 			if (!mBlockActivityStart) {
 				int screenCurrently = mWorkspace.getCurrentScreen();
 				ViewInformation info = mWorkspace.getScreenInfo(screenCurrently);
-				if (!(msg.what == START_AUTO && !info.getStartAuto())) {
+				// info is null when every screen has been removed
+				if (info != null && !(msg.what == START_AUTO && !info.getStartAuto())) {
 					Intent intent = info.getIntent();
 					String isMain = "nothing to tell here";
 
@@ -172,7 +175,7 @@ public class HL extends Activity implements SyncListener {
 
 		IntentFilter intFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		intFilter.addAction(Intent.ACTION_SCREEN_OFF);
-		BroadcastReceiver reciever = new ScreenReceiver();
+		reciever = new ScreenReceiver();
 		registerReceiver(reciever, intFilter);
 
 		handleLockScreen();
@@ -180,7 +183,7 @@ public class HL extends Activity implements SyncListener {
 		IntentFilter action = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		action.addAction(Intent.ACTION_SCREEN_OFF);
 		action.addAction(Intent.ACTION_USER_PRESENT);
-		BroadcastReceiver rceiver = new ScreenReceiver();
+		rceiver = new ScreenReceiver();
 		registerReceiver(rceiver, action);
 
 
@@ -222,6 +225,8 @@ public class HL extends Activity implements SyncListener {
 
 	@Override
 	public void onDestroy() {
+		unregisterReceiver(reciever);
+		unregisterReceiver(rceiver);
 		mKeylock.reenableKeyguard();
 		mKeymanager.exitKeyguardSecurely(null);
 		super.onDestroy();
@@ -250,7 +255,9 @@ public class HL extends Activity implements SyncListener {
 
 	private void handleLockScreen() {
 		mKeymanager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-		mKeylock = mKeymanager.newKeyguardLock(Context.KEYGUARD_SERVICE);
+		// One lock for the activity's life, so that onDestroy enables the keyguard again.
+		if (mKeylock == null)
+			mKeylock = mKeymanager.newKeyguardLock(Context.KEYGUARD_SERVICE);
 		mKeylock.disableKeyguard();
 	}
 

@@ -310,14 +310,11 @@ public class Workspace_Slider extends ViewGroup {
 		// snap to the proper screen on each orientation change (esp. rotating 180 degrees)
 		else if (width != mLastSeenLayoutWidth) { // Width has changed
 
-			// get Current display specs. again to make assuming that device orientation changed
-			Display display = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-			int dispWidth = display.getWidth();
-
 			// A width change, such as after rotation, re-targets the current screen with a
-			// zero-length scroll. computeScroll then applies it and clears mNextScreen.
+			// zero-length scroll. computeScroll then applies it and clears mNextScreen. Every
+			// child is as wide as the workspace, which need not be the display's width.
 			mNextScreen = Math.max(0, Math.min(getCurrentViewIndex(), getChildCount() - 1));
-			final int newX = mNextScreen * dispWidth;
+			final int newX = mNextScreen * width;
 			final int delta = newX - getScrollX();
 			mScroller.startScroll(getScrollX(), 0, delta, 0, 0);
 		}
@@ -388,7 +385,7 @@ public class Workspace_Slider extends ViewGroup {
 					if (scrollX > 0) {
 						scrollBy(Math.max(-scrollX, deltaX2), 0);
 					}
-				} else if (deltaX2 > 0) {
+				} else if (deltaX2 > 0 && getChildCount() > 0) {
 					final int availableToScroll = getChildAt(getChildCount() - 1).getRight() - scrollX - getWidth();
 					if (availableToScroll > 0) {
 						scrollBy(Math.min(availableToScroll, deltaX2), 0);
@@ -739,6 +736,8 @@ public class Workspace_Slider extends ViewGroup {
 
 		if (index >= 0 && index < mViewInfoList.size()) {
 
+			// list index of the screen shown, before the removal moves it
+			final int current = getCurrentViewIndex() - 1;
 			mViewInfoList.remove(index);
 			final int childCount = getChildCount();
 
@@ -760,8 +759,12 @@ public class Workspace_Slider extends ViewGroup {
 					addView(firstScreen, 0);
 				}
 
+				// a screen left of the shown one went: it now sits one child further left
+				if (current > index) {
+					setCurrentScreen(current - 1, false);
+				}
 				// if delete current screen jump to the next left screen
-				if (getCurrentScreen() == index) {
+				else if (current == index) {
 					previousScreen();
 				}
 			}

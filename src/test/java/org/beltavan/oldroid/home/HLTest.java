@@ -3,17 +3,23 @@ package org.beltavan.oldroid.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View.MeasureSpec;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.beltavan.oldroid.R;
@@ -25,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -224,5 +233,67 @@ public class HLTest {
 		assertEquals("Flashlight", label(workspace, 0));
 		assertEquals("Calculator", label(workspace, 2));
 		assertEquals("Telephone", label(workspace, 4));
+	}
+
+	@Test
+	public void removalKeepsTheShownScreenAndAnEmptyWorkspaceTakesADrag() throws Exception {
+		HL hl = agreed();
+		shadowOf(hl).getNextStartedActivity();
+		Workspace_Slider workspace = workspace(hl);
+		int width = workspace.getWidth();
+
+		// a screen left of the shown one goes: the shown one stays
+		workspace.setCurrentScreen(2, false);
+		hl.mUiUpdateHander.sendEmptyMessage(1);
+		ShadowLooper.idleMainLooper();
+		assertEquals("Calculator", workspace.getScreenInfo(workspace.getCurrentScreen()).getViewName());
+		assertEquals(2 * width, workspace.getScrollX());
+
+		// the shown last screen goes: the one left of it slides in
+		workspace.setCurrentScreen(2, false);
+		hl.mUiUpdateHander.sendEmptyMessage(2);
+		ShadowLooper.idleMainLooper();
+		settle(workspace);
+		assertEquals(1, workspace.getCurrentScreen());
+		assertEquals(2 * width, workspace.getScrollX());
+
+		hl.mUiUpdateHander.sendEmptyMessage(0);
+		hl.mUiUpdateHander.sendEmptyMessage(0);
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, workspace.getChildCount());
+		long now = SystemClock.uptimeMillis();
+		workspace.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 200, 0));
+		workspace.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+		workspace.onTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 200, 0));
+		slide(workspace);
+		Thread.sleep(700);
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(hl).getNextStartedActivity());
+	}
+
+	@Test
+	public void aNarrowerWorkspaceStaysOnItsScreen() {
+		Workspace_Slider workspace = workspace(agreed());
+		int height = workspace.getHeight();
+
+		workspace.measure(MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+		workspace.layout(0, 0, 200, height);
+		workspace.computeScroll();
+		assertEquals(200, workspace.getScrollX());
+	}
+
+	/** The device keeps a keyguard disabled while any lock that disabled it is not enabled again. */
+	@Test
+	public void theKeyguardLockThatDisabledTheKeyguardEnablesItWhenTheLauncherCloses() throws Exception {
+		ActivityController<HL> controller = Robolectric.buildActivity(HL.class).create();
+		Field lock = HL.class.getDeclaredField("mKeylock");
+		lock.setAccessible(true);
+		KeyguardManager.KeyguardLock first = (KeyguardManager.KeyguardLock) lock.get(controller.get());
+
+		controller.start().resume().pause().resume();
+		assertSame(first, lock.get(controller.get()));
+		controller.pause().stop().destroy();
+		assertTrue(((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(first)).isEnabled());
 	}
 }
