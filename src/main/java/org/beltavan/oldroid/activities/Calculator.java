@@ -1,5 +1,6 @@
 package org.beltavan.oldroid.activities;
 
+import android.media.ToneGenerator;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -221,77 +222,77 @@ public class Calculator extends OldroidActivity implements View.OnClickListener,
         switch (view.getId()) 
         {
         	case R.id.calculator_buttonDel:
-        		playtone(12);
+        		playtone(ToneGenerator.TONE_DTMF_A);
         		setedittext('C');
         		break;
         		
         	case R.id.calculator_button7:
-        		playtone(7);
+        		playtone(ToneGenerator.TONE_DTMF_7);
         		setedittext('7');
         		break;
 				
         	case R.id.calculator_button8:
-        		playtone(8);
+        		playtone(ToneGenerator.TONE_DTMF_8);
 				setedittext('8');				
         		break;
 				
         	case R.id.calculator_button9:
-        		playtone(9);
+        		playtone(ToneGenerator.TONE_DTMF_9);
 				setedittext('9');
         		break;
 				
         	case R.id.calculator_button4:
-        		playtone(4);
+        		playtone(ToneGenerator.TONE_DTMF_4);
 				setedittext('4');				
 				break;
 				
         	case R.id.calculator_button5:
-        		playtone(5);
+        		playtone(ToneGenerator.TONE_DTMF_5);
 				setedittext('5');
         		break;
 			
         	case R.id.calculator_button6:
-        		playtone(6);
+        		playtone(ToneGenerator.TONE_DTMF_6);
 				setedittext('6');
         		break;
 				
         	case R.id.calculator_button1:
-        		playtone(1);
+        		playtone(ToneGenerator.TONE_DTMF_1);
 				setedittext('1');
         		break;
 			
         	case R.id.calculator_button2:
-        		playtone(2);
+        		playtone(ToneGenerator.TONE_DTMF_2);
   				setedittext('2');
         		break;
         		
         	case R.id.calculator_button3:
-        		playtone(3);
+        		playtone(ToneGenerator.TONE_DTMF_3);
                 setedittext('3');
                 break;
 
         	case R.id.calculator_buttonkomma:
-        		playtone(13);
+        		playtone(ToneGenerator.TONE_DTMF_B);
         		setedittext('.');
         		break;
 				
         	case R.id.calculator_button0:
-        		playtone(0);
+        		playtone(ToneGenerator.TONE_DTMF_0);
 				setedittext('0');
         		break;
 
 			case R.id.calculator_buttonequal:
-        		playtone(13);
+        		playtone(ToneGenerator.TONE_DTMF_B);
         		setedittext('=');
         		break;
         		
         	case R.id.calculator_buttonPlus:
-        		playtone(13);
+        		playtone(ToneGenerator.TONE_DTMF_B);
 				setedittext('+');
         		break;
         		
         	case R.id.calculator_buttonMinus:
-        		playtone(13);
+        		playtone(ToneGenerator.TONE_DTMF_B);
   				setedittext('-');
         		break;
         		
@@ -299,7 +300,7 @@ public class Calculator extends OldroidActivity implements View.OnClickListener,
         		// onLongClick returns false, so a click is still delivered after a long press. The
         		// flag swallows that click and is reset here for the next press.
         		if(longclick == false){
-        			playtone(13);
+        			playtone(ToneGenerator.TONE_DTMF_B);
         			setedittext('*');
         		}
         		longclick=false;
@@ -490,7 +491,7 @@ public class Calculator extends OldroidActivity implements View.OnClickListener,
 		switch (view.getId())
 		{
 		case R.id.calculator_buttonMulti_Div:
-			playtone(12);
+			playtone(ToneGenerator.TONE_DTMF_A);
 			setedittext('/');
 			longclick=true;
 			break;			

@@ -2,6 +2,7 @@ package org.beltavan.oldroid.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.ToneGenerator;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -302,7 +303,7 @@ public class ContactsActivity extends OldroidActivity implements
 	@Override
 	public void onClick(View view) {
 		do_vibrate();
-		playtone(3);
+		playtone(ToneGenerator.TONE_DTMF_3);
 		// now the different case handling
 		switch (view.getId()) {
 		case R.id.button_ADDCONTACT: {

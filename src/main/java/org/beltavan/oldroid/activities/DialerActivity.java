@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.media.ToneGenerator;
 import android.os.Bundle;
 import android.telephony.SmsManager;
 import android.text.Editable;
@@ -270,57 +271,55 @@ public class DialerActivity extends OldroidActivity implements View.OnClickListe
 		switch(v.getId())
 		{
 			case R.id.dialer_button1:
-				// Digit keys pass their own value to playtone; '#', '*', delete and the other
-				// actions pass 10 and up.
-				playtone(1);
+				playtone(ToneGenerator.TONE_DTMF_1);
 				setedittext('1');
 				break;
 			case R.id.dialer_button2:
-				playtone(2);
+				playtone(ToneGenerator.TONE_DTMF_2);
 				setedittext('2');
 				break;
 			case R.id.dialer_button3:
-				playtone(3);
+				playtone(ToneGenerator.TONE_DTMF_3);
 				setedittext('3');
 				break;
 			case R.id.dialer_button4:
-				playtone(4);
+				playtone(ToneGenerator.TONE_DTMF_4);
 				setedittext('4');
 				break;
 			case R.id.dialer_button5:
-				playtone(5);
+				playtone(ToneGenerator.TONE_DTMF_5);
 				setedittext('5');
 				break;
 			case R.id.dialer_button6:
-				playtone(6);
+				playtone(ToneGenerator.TONE_DTMF_6);
 				setedittext('6');
 				break;
 			case R.id.dialer_button7:
-				playtone(7);
+				playtone(ToneGenerator.TONE_DTMF_7);
 				setedittext('7');
 				break;
 			case R.id.dialer_button8:
-				playtone(8);
+				playtone(ToneGenerator.TONE_DTMF_8);
 				setedittext('8');
 				break;
 			case R.id.dialer_button9:
-				playtone(9);
+				playtone(ToneGenerator.TONE_DTMF_9);
 				setedittext('9');
 				break;
 			case R.id.dialer_buttonStar:
-				playtone(11);
+				playtone(ToneGenerator.TONE_DTMF_P);
 				setedittext('*');
 				break;
 			case R.id.dialer_button0:
-				playtone(0);
+				playtone(ToneGenerator.TONE_DTMF_0);
 				setedittext('0');
 				break;
 			case R.id.dialer_buttonPound:
-				playtone(10);
+				playtone(ToneGenerator.TONE_DTMF_S);
 				setedittext('#');
 				break;
 			case R.id.dialer_buttonAddContacts:
-				playtone(13);
+				playtone(ToneGenerator.TONE_DTMF_B);
 				Intent nextIntent = new Intent("org.beltavan.oldroid.ADD_CONTACT");
 				startActivity(nextIntent);
 				// Leaves the dialer once the add-contact screen is launched.
@@ -333,15 +332,15 @@ public class DialerActivity extends OldroidActivity implements View.OnClickListe
 				// While the emergency layout is up, the field counts as empty, so delete only
 				// shows a message.
 				if (show_emergency == false){
-					playtone(12);
+					playtone(ToneGenerator.TONE_DTMF_A);
 					setedittext('-');
 				}else{
-					playtone(34);
+					playtone(ToneGenerator.TONE_CDMA_DIAL_TONE_LITE);
 					showMessage(R.string.number_empty_exception_msg, R.string.number_empty_exception_title);
 				}
 				break;
 			case R.id.dialer_button_emergency:
-				playtone(12);
+				playtone(ToneGenerator.TONE_DTMF_A);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setMessage(R.string.emergency_msg);
 				builder.setTitle(R.string.emergency_title);

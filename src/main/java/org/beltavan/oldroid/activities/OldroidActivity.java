@@ -42,7 +42,7 @@ public class OldroidActivity extends Activity {
 	protected Workspace_Slider				mWorkspaceSlider;
 	protected Typeface						font;
 	protected FlingInformation				mFlingInformation;
-	protected ToneGenerator					tg						= new ToneGenerator(AudioManager.STREAM_SYSTEM, 0);
+	protected ToneGenerator					tg						= new ToneGenerator(AudioManager.STREAM_SYSTEM, ToneGenerator.MIN_VOLUME);
 	/** Ends the key tone that playtone started, once it has been heard. */
 	private Handler							toneHandler				= new Handler();
 	private Runnable						stopTone				= new Runnable()
@@ -494,7 +494,7 @@ public class OldroidActivity extends Activity {
 			{
 				if (sim_card)
 				{
-					playtone(34);
+					playtone(ToneGenerator.TONE_CDMA_DIAL_TONE_LITE);
 					try
 					{
 						startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number)));
@@ -515,7 +515,7 @@ public class OldroidActivity extends Activity {
 			}
 			else
 			{
-				playtone(34);
+				playtone(ToneGenerator.TONE_CDMA_DIAL_TONE_LITE);
 				showMessage(R.string.number_empty_exception_msg2, R.string.number_empty_exception_title2);
 			}
 		}
