@@ -93,9 +93,9 @@ public class EditTextActivity extends OldroidActivity implements View.OnClickLis
 		else
 			header.setBackgroundResource(R.drawable.adr_add_header_add);
 		
-		// Any non-zero code gets the phone keypad. A missing code reads as 0 and keeps the default
-		// keyboard used for names.
-		if(requestCode!=0) editField.setInputType(InputType.TYPE_CLASS_PHONE);
+		// Any other code than EDIT_NAME_REQUEST gets the phone keypad. A missing code reads as 0,
+		// EDIT_NAME_REQUEST, and keeps the default keyboard used for names.
+		if(requestCode != EDIT_NAME_REQUEST) editField.setInputType(InputType.TYPE_CLASS_PHONE);
 		
 		/* Buttons in the frame */
 		cancel = (Button) findViewById(R.id.editTextActivity_buttoncancel);

@@ -260,7 +260,7 @@ public class OldroidActivity extends Activity {
 	{
 		AudioManager audiomanager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		int volume = 0;
-		settings = getSharedPreferences(PREFS_NAME, 0);
+		settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String sound_on = settings.getString("od_settings_keysound", "FAIL");
 		if (sound_on.equals("FAIL"))
 			Log.i(TAG, "Fail to get emergency number 1");
@@ -334,9 +334,8 @@ public class OldroidActivity extends Activity {
 		{
 			if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED))
 			{
-				// The default 1 is BatteryManager.BATTERY_STATUS_UNKNOWN, so a missing status is
-				// treated as not charging.
-				int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 1);
+				// A missing status reads as unknown and is treated as not charging.
+				int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
 				int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 				changeBatterystate(status, level);
 			}
@@ -500,7 +499,7 @@ public class OldroidActivity extends Activity {
 						startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number)));
 					} catch (Exception e)
 					{
-						Log.w("OldroidActivity", "cannot start call --> " + e.getMessage());
+						Log.w(TAG, "cannot start call --> " + e.getMessage());
 						e.printStackTrace();
 					}
 				}

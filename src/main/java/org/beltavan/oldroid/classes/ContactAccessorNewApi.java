@@ -82,8 +82,8 @@ final class ContactAccessorNewApi extends ContactAccessor {
 						StructuredName.CONTENT_ITEM_TYPE)
 				.withValue(StructuredName.DISPLAY_NAME, name).build());
 
-		// homeNr and mobileNr must be non-null. An empty string adds no phone row. TYPE 1 is
-		// Phone.TYPE_HOME and TYPE 2 is Phone.TYPE_MOBILE, the same values editContact selects on.
+		// homeNr and mobileNr must be non-null. An empty string adds no phone row. The types are
+		// the same that editContact selects on.
 		if (!homeNr.equals("")) {
 			ops.add(ContentProviderOperation
 					.newInsert(ContactsContract.Data.CONTENT_URI)
@@ -95,7 +95,7 @@ final class ContactAccessorNewApi extends ContactAccessor {
 							ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
 					.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER,
 							homeNr)
-					.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, 1)
+					.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, Phone.TYPE_HOME)
 					.build());
 		}
 
@@ -110,7 +110,7 @@ final class ContactAccessorNewApi extends ContactAccessor {
 							ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
 					.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER,
 							mobileNr)
-					.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, 2)
+					.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, Phone.TYPE_MOBILE)
 					.build());
 		}
 

@@ -61,18 +61,18 @@ final class ContactAccessorOldApi extends ContactAccessor {
 		mValues.clear();
 
 		if (!homeNr.equals("")) {
-			// Type 1 is a home number and type 2 a mobile number, the same codes getPhoneNumbers
-			// maps to the primary and secondary numbers.
-			mValues.put("type", 1);
-			mValues.put("number", homeNr);
+			// The home and mobile types are the codes that getPhoneNumbers maps to the primary and
+			// secondary numbers.
+			mValues.put(Phones.TYPE, Phones.TYPE_HOME);
+			mValues.put(Phones.NUMBER, homeNr);
 			cr.insert(mMobileUri, mValues);
 			mValues.clear();
 
 		}
 		if (!mobileNr.equals("")) {
 
-			mValues.put("type", 2);
-			mValues.put("number", mobileNr);
+			mValues.put(Phones.TYPE, Phones.TYPE_MOBILE);
+			mValues.put(Phones.NUMBER, mobileNr);
 			cr.insert(mMobileUri, mValues);
 			mValues.clear();
 
@@ -104,14 +104,14 @@ final class ContactAccessorOldApi extends ContactAccessor {
 
 				if (pCur.getString(pCur.getColumnIndex(Phones.TYPE)).equals("1")) {
 					Uri myPhoneID = Uri.withAppendedPath(Phones.CONTENT_URI, ids[i]);
-					mValues.put(Phones.TYPE, 1);
+					mValues.put(Phones.TYPE, Phones.TYPE_HOME);
 					mValues.put(Phones.NUMBER, homeNr);
 					cr.update(myPhoneID, mValues, null, null);
 					mValues.clear();
 				} else if (pCur.getString(pCur.getColumnIndex(Phones.TYPE)).equals("2")) {
 					Uri myPhoneID = Uri.withAppendedPath(Phones.CONTENT_URI, ids[i]);
 					if(mobileNrExists){
-						mValues.put(Phones.TYPE, 2);
+						mValues.put(Phones.TYPE, Phones.TYPE_MOBILE);
 						mValues.put(Phones.NUMBER, mobileNr);
 						cr.update(myPhoneID, mValues, null, null);
 						mValues.clear();
@@ -126,15 +126,15 @@ final class ContactAccessorOldApi extends ContactAccessor {
 		// is non-empty.
 		if(!homeNrExists && !homeNr.equals("")){
 			Uri mMobileUri = Uri.withAppendedPath(myPerson, "phones");
-			mValues.put("type", 1);
-			mValues.put("number", homeNr);
+			mValues.put(Phones.TYPE, Phones.TYPE_HOME);
+			mValues.put(Phones.NUMBER, homeNr);
 			cr.insert(mMobileUri, mValues);
 			mValues.clear();
 		}
 		if(!mobileNrExists && !mobileNr.equals("")){
 			Uri mMobileUri = Uri.withAppendedPath(myPerson, "phones");
-			mValues.put("type", 2);
-			mValues.put("number", mobileNr);
+			mValues.put(Phones.TYPE, Phones.TYPE_MOBILE);
+			mValues.put(Phones.NUMBER, mobileNr);
 			cr.insert(mMobileUri, mValues);
 			mValues.clear();
 		}

@@ -44,7 +44,7 @@ public class FlingInformation extends ViewGroup {
 	private float mYLastMotion;
 
 	private int mCurrSCreen;
-	private int mNextScreen = -1;
+	private int mNextScreen = INVALID_SCREEN;
 	
 	// Remember the position of the last motion
 	private float mXLastMotion;
@@ -239,9 +239,9 @@ public class FlingInformation extends ViewGroup {
 				mXLastMotion = x;
 				
 					if (xDelta < 0) {
-						orientation = 1;
+						orientation = DIRECTION_RIGHT;
 					} else if (xDelta > 0) {
-						orientation = -1;
+						orientation = DIRECTION_LEFT;
 					} 
 				break;
 			}

@@ -187,7 +187,7 @@ public class HL extends Activity implements SyncListener {
 		registerReceiver(rceiver, action);
 
 
-		final SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		final SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		first_run = settings.getBoolean("first_run_main_activity", true);
 		// On first run the main app starts only after Agree. Declining finishes the activity, and
 		// the flag stays true so the dialog returns next time.
