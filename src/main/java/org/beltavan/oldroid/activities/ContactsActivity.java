@@ -74,7 +74,7 @@ public class ContactsActivity extends OldroidActivity implements
 		WindowManager.LayoutParams wlp = getWindow().getAttributes();
 		// 1.0 is the maximum window brightness and overrides the system setting while this window
 		// is shown.
-		wlp.screenBrightness = (float) 1.0;
+		wlp.screenBrightness = 1.0f;
 		getWindow().setAttributes(wlp);
 		setContentView(R.layout.contacts);
 	}
@@ -208,77 +208,77 @@ public class ContactsActivity extends OldroidActivity implements
 			button.setLayoutParams(lp);
 			button.setTypeface(font);
 			//this looks ugly, but the blockview is the only one with a disabled button
-			if(button==(Button)findViewById(R.id.button_DIAL_block)){
+			if(button==findViewById(R.id.button_DIAL_block)){
 				button.setClickable(false);	
 				button.getBackground().setAlpha(150);
 			}
 			if (block_view) {
-				if (button==(Button)findViewById(R.id.button_AB)) {
+				if (button==findViewById(R.id.button_AB)) {
 					if (adapter.getContacts_Count("AB") == 0) {
 						button.setClickable(false);	
 						button.getBackground().setAlpha(150);
 					}
-				} else if (button==(Button)findViewById(R.id.button_CD)) {
+				} else if (button==findViewById(R.id.button_CD)) {
 					if (adapter.getContacts_Count("CD") == 0) {
 						button.setClickable(false);		
 						button.getBackground().setAlpha(150);
 					}
-				} else if (button==(Button)findViewById(R.id.button_EF)) {
+				} else if (button==findViewById(R.id.button_EF)) {
 					if (adapter.getContacts_Count("EF") == 0) {
 						button.setClickable(false);		
 						button.getBackground().setAlpha(150);
 					}
-				} else if (button==(Button)findViewById(R.id.button_GH)) {
+				} else if (button==findViewById(R.id.button_GH)) {
 					if (adapter.getContacts_Count("GH") == 0) {
 						button.setClickable(false);	
 						button.getBackground().setAlpha(150);
 					}
-				} else if (button==(Button)findViewById(R.id.button_IJ)) {
+				} else if (button==findViewById(R.id.button_IJ)) {
 					if (adapter.getContacts_Count("IJ") == 0) {
 						button.setClickable(false);	
 						button.getBackground().setAlpha(150);
 					}
-				} else if (button==(Button)findViewById(R.id.button_KL)) {
+				} else if (button==findViewById(R.id.button_KL)) {
 					if (adapter.getContacts_Count("KL") == 0) {
 						button.setClickable(false);	
 						button.getBackground().setAlpha(150);
 					}
-				} else if (button==(Button)findViewById(R.id.button_MN)) {
+				} else if (button==findViewById(R.id.button_MN)) {
 					if (adapter.getContacts_Count("MN") == 0) {
 						button.setClickable(false);	
 						button.getBackground().setAlpha(150);
 					}
-				} else if (button==(Button)findViewById(R.id.button_OP)) {
+				} else if (button==findViewById(R.id.button_OP)) {
 					if (adapter.getContacts_Count("OP") == 0) {
 						button.setClickable(false);	
 						button.getBackground().setAlpha(150);
 					}
-				} else if (button==(Button)findViewById(R.id.button_QR)) {
+				} else if (button==findViewById(R.id.button_QR)) {
 					if (adapter.getContacts_Count("QR") == 0) {
 						button.setClickable(false);	
 						button.getBackground().setAlpha(150);
 					}
-				} else if (button==(Button)findViewById(R.id.button_ST)) {
+				} else if (button==findViewById(R.id.button_ST)) {
 					if (adapter.getContacts_Count("ST") == 0) {
 						button.setClickable(false);	
 						button.getBackground().setAlpha(150);
 					}
-				} else if (button==(Button)findViewById(R.id.button_UV)) {
+				} else if (button==findViewById(R.id.button_UV)) {
 					if (adapter.getContacts_Count("UV") == 0) {
 						button.setClickable(false);	
 						button.getBackground().setAlpha(150);
 					}
-				} else if (button==(Button)findViewById(R.id.button_WX)) {
+				} else if (button==findViewById(R.id.button_WX)) {
 					if (adapter.getContacts_Count("WX") == 0) {
 						button.setClickable(false);	
 						button.getBackground().setAlpha(150);
 					}
-				} else if (button==(Button)findViewById(R.id.button_YZ)) {
+				} else if (button==findViewById(R.id.button_YZ)) {
 					if (adapter.getContacts_Count("YZ") == 0) {
 						button.setClickable(false);	
 						button.getBackground().setAlpha(150);
 					}
-				} else if (button==(Button)findViewById(R.id.button_123)) {
+				} else if (button==findViewById(R.id.button_123)) {
 					if (adapter.getContacts_Count("123") == 0) {
 						button.setClickable(false);	
 						button.getBackground().setAlpha(150);
@@ -309,8 +309,7 @@ public class ContactsActivity extends OldroidActivity implements
 		case R.id.button_ADDCONTACT: {
 			load_contacts = true;
 			block_active = false;
-			Intent nextIntent = new Intent("org.beltavan.oldroid.ADD_CONTACT");
-			startActivity(nextIntent);
+			startActivity(new Intent("org.beltavan.oldroid.ADD_CONTACT"));
 			finish();
 			break;
 		}

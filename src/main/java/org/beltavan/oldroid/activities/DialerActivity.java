@@ -320,8 +320,7 @@ public class DialerActivity extends OldroidActivity implements View.OnClickListe
 				break;
 			case R.id.dialer_buttonAddContacts:
 				playtone(ToneGenerator.TONE_DTMF_B);
-				Intent nextIntent = new Intent("org.beltavan.oldroid.ADD_CONTACT");
-				startActivity(nextIntent);
+				startActivity(new Intent("org.beltavan.oldroid.ADD_CONTACT"));
 				// Leaves the dialer once the add-contact screen is launched.
 				finish();
 				break;

@@ -65,7 +65,7 @@ public class FlashlightActivity extends OldroidActivity {
 	 */
 	private void init() {
 		WindowManager.LayoutParams wpl = getParamsForBrightness();
-		wpl.screenBrightness = (float) 1.0;
+		wpl.screenBrightness = 1.0f;
 		getWindow().setAttributes(wpl);
 	}
 }

@@ -203,8 +203,7 @@ public class OldroidActivity extends Activity {
 	 */
 	public WindowManager.LayoutParams getParamsForBrightness()
 	{
-		WindowManager.LayoutParams lp_brightness = getWindow().getAttributes();
-		return lp_brightness;
+		return getWindow().getAttributes();
 	}
 
 	/**
@@ -480,11 +479,10 @@ public class OldroidActivity extends Activity {
 	 * starts a call to the given number. Numbers with less than 3 characters
 	 * cannot handle
 	 * 
-	 * @param data
+	 * @param number
 	 */
-	public void docall(String data)
+	public void docall(String number)
 	{
-		String number = data;
 		// A null or empty number does nothing. One or two characters give a tone and an error
 		// message.
 		if (number != null && number.length() != 0)

@@ -50,7 +50,7 @@ public abstract class ContactAccessor
 			try
 			{
 				clazz = Class.forName(className).asSubclass(ContactAccessor.class);
-				sInstance = (ContactAccessor) clazz.newInstance();
+				sInstance = clazz.newInstance();
 			} catch (Exception e)
 			{
 				// Any loading failure surfaces here. sInstance stays null, so the next call tries

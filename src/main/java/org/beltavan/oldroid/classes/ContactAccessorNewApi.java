@@ -136,7 +136,7 @@ final class ContactAccessorNewApi extends ContactAccessor {
 				.newUpdate(ContactsContract.Data.CONTENT_URI)
 				.withSelection(ContactsContract.Data.CONTACT_ID + "=? AND "
 						+ ContactsContract.Data.MIMETYPE + "=?",
-						new String[] { String.valueOf(id), StructuredName.CONTENT_ITEM_TYPE })
+						new String[] { id, StructuredName.CONTENT_ITEM_TYPE })
 				.withValue(StructuredName.DISPLAY_NAME, name).build());
 
 		// Selects the phone rows of one contact and one type. The contact id and the type are
@@ -403,8 +403,7 @@ final class ContactAccessorNewApi extends ContactAccessor {
 			return null;
 		}
 
-		String gmailAccount = accounts[0].name;
-		return gmailAccount;
+		return accounts[0].name;
 	}
 
 	/**
@@ -427,10 +426,8 @@ final class ContactAccessorNewApi extends ContactAccessor {
 			if (cur.moveToFirst()) {
 
 				int groupSourceIdIdx = cur.getColumnIndexOrThrow(Groups.SOURCE_ID);
-				int groupNameIdx = cur.getColumnIndexOrThrow(Groups.TITLE);
 
 				myContactsGroupId = cur.getString(groupSourceIdIdx);
-				Object groupName = cur.getString(groupNameIdx);
 			} 
 			cur.close();
 		} catch (Exception e) {
@@ -456,7 +453,7 @@ final class ContactAccessorNewApi extends ContactAccessor {
 				.newUpdate(ContactsContract.Contacts.CONTENT_URI)
 				.withSelection(
 						ContactsContract.Contacts._ID + "=?",
-						new String[] { String.valueOf(id) })
+						new String[] { id })
 				.withValue(ContactsContract.Contacts.STARRED, fav_value).build());
 
 		try {

@@ -52,7 +52,7 @@ final class ContactAccessorOldApi extends ContactAccessor {
 		
 		// the insert does not add the person to the 'My Contacts' group,
 		// so it is added explicitly
-		int contactId=Integer.valueOf(mUri.toString().substring(mUri.toString().lastIndexOf("/")+1));
+		int contactId=Integer.parseInt(mUri.toString().substring(mUri.toString().lastIndexOf("/")+1));
 		People.addToMyContactsGroup(cr, contactId);
 
 		// Phone rows are inserted under the person's "phones" sub-URI. mValues is reused and

@@ -406,10 +406,9 @@ public class Workspace_Slider extends ViewGroup {
 
 		case MotionEvent.ACTION_UP: // released event
 			if (mTouchState == TOUCH_STATE_HORIZONTAL) {
-				final VelocityTracker veltrack = mVelTracker;
-				veltrack.computeCurrentVelocity(VELOCITY_UNITS, mMaxVelocity);
+				mVelTracker.computeCurrentVelocity(VELOCITY_UNITS, mMaxVelocity);
 
-				int velocityX = (int) veltrack.getXVelocity();
+				int velocityX = (int) mVelTracker.getXVelocity();
 
 				// A positive x velocity means the finger moved right, which reveals the screen on
 				// the left.
