@@ -134,26 +134,26 @@ public class AddContactActivity extends  OldroidActivity implements View.OnClick
 			h1_container.setLayoutParams(lp_name);
 		}
 		
-		LinearLayout firstname_container 		= (LinearLayout)this.findViewById(R.id.add_contact_name_con);
-		LinearLayout lastname_container 		= (LinearLayout)this.findViewById(R.id.add_contact_homeNumber_con);
-		LinearLayout phonenumber_container 		= (LinearLayout)this.findViewById(R.id.add_contact_mobileNumber_con);
+		LinearLayout name_container 			= (LinearLayout)this.findViewById(R.id.add_contact_name_con);
+		LinearLayout homenumber_container 		= (LinearLayout)this.findViewById(R.id.add_contact_homeNumber_con);
+		LinearLayout mobilenumber_container 	= (LinearLayout)this.findViewById(R.id.add_contact_mobileNumber_con);
 		LinearLayout space_container 			= (LinearLayout)this.findViewById(R.id.add_contact_space_con);
 		LinearLayout cancel_container	 		= (LinearLayout)this.findViewById(R.id.add_contact_buttonCancel_con);
 
 
 		if(head_container != null)
 		{
-			firstname_container.setLayoutParams(lp_name);
+			name_container.setLayoutParams(lp_name);
 		}
 
 		if(head_container != null)
 		{
-			lastname_container.setLayoutParams(lp_name);
+			homenumber_container.setLayoutParams(lp_name);
 		}
 		
-		if(phonenumber_container != null)
+		if(mobilenumber_container != null)
 		{
-			phonenumber_container.setLayoutParams(lp_name);
+			mobilenumber_container.setLayoutParams(lp_name);
 		}
 
 		space_container.setLayoutParams(lp_name);
@@ -213,13 +213,13 @@ public class AddContactActivity extends  OldroidActivity implements View.OnClick
 		battery_icon = (ImageView)this.findViewById(R.id.dialer_battery_icon);
 		if(battery_level != null && battery_icon != null)
 		{
-			changeBatterystate(battery_charging, battery_level_str);
+			changeBatterystate(battery_status, saved_battery_level);
 		}
 		
 		network_icon = (ImageView)this.findViewById(R.id.dialer_network_icon);
 		if(network_icon != null)
 		{
-			onGSMSignalChanged(network_level_str);
+			onGSMSignalChanged(saved_network_level);
 		}
 		
 		loadConfig();

@@ -23,7 +23,7 @@ public class Calculator extends OldroidActivity implements View.OnClickListener,
 {
 	private static final String TAG = "CalculatorActivity";
  
-	private EditText telnum;								// edittext for the mathematical operations
+	private EditText number_field;						// edittext for the mathematical operations
 	/**
 	 * null means no first operand has been taken yet; a pending operation needs it set.
 	 */
@@ -87,16 +87,16 @@ public class Calculator extends OldroidActivity implements View.OnClickListener,
 			table_container.setPadding(0, pixelFailure * 2, 0, 0);
 		}
 		
-		telnum = (EditText)findViewById(R.id.calculator_number);
-		telnum.setTypeface(font);
+		number_field = (EditText)findViewById(R.id.calculator_number);
+		number_field.setTypeface(font);
 		// The number field fills the width left beside one button column.
 		LinearLayout.LayoutParams lp_edittext = new LinearLayout.LayoutParams(metrics.widthPixels - button_width, button_height);
-		if(telnum != null)
+		if(number_field != null)
 		{
-			telnum.setLayoutParams(lp_edittext);
-			telnum.setBackgroundResource(R.drawable.dialer_edittext);
-			telnum.setTextSize(button_height/3);
-			telnum.setTypeface(font);
+			number_field.setLayoutParams(lp_edittext);
+			number_field.setBackgroundResource(R.drawable.dialer_edittext);
+			number_field.setTextSize(button_height/3);
+			number_field.setTypeface(font);
 		}
 		
 		init_Button(R.id.calculator_button0);
@@ -121,13 +121,13 @@ public class Calculator extends OldroidActivity implements View.OnClickListener,
 		battery_icon = (ImageView)findViewById(R.id.dialer_battery_icon);
 		if(battery_level != null && battery_icon != null)
 		{
-			changeBatterystate(battery_charging, battery_level_str);
+			changeBatterystate(battery_status, saved_battery_level);
 		}
 		
 		network_icon = (ImageView)findViewById(R.id.dialer_network_icon);
 		if(network_icon != null)
 		{
-			onGSMSignalChanged(network_level_str);
+			onGSMSignalChanged(saved_network_level);
 		}
 		
 		loadConfig();
@@ -326,7 +326,7 @@ public class Calculator extends OldroidActivity implements View.OnClickListener,
     	else if(in == '+' || in == '-' || in == '/' || in == '*')
     	{
     		// Operators are ignored while the display is empty.
-    		if(telnum.getText().toString().length() != 0)
+    		if(number_field.getText().toString().length() != 0)
     		{
 	    		if(count_numbers != 0)
 	    		{
@@ -334,37 +334,37 @@ public class Calculator extends OldroidActivity implements View.OnClickListener,
 	    			// becomes the new first operand. For example, "2+3" then '*' shows "5*" with
 	    			// first_number 5.
 	    			if(first_number != null){
-	    				String temp_sec = telnum.getText().toString();
+	    				String temp_sec = number_field.getText().toString();
 		    			// For example, display "12+345" with count_numbers 3 gives second_number
 		    			// 345.
 		    			second_number = new Double(temp_sec.substring(temp_sec.length()-count_numbers, temp_sec.length()));
 		    			calculate();
 		    			// calculate empties the display when the result was infinite, and the
 		    			// calculator has then been reset.
-		    			if(telnum.getText().toString().length() == 0)
+		    			if(number_field.getText().toString().length() == 0)
 		    				return;	// result was infinite, the calculator has been reset
-		    			first_number 	 = new Double(telnum.getText().toString());
+		    			first_number 	 = new Double(number_field.getText().toString());
 	    			} else
-	    				first_number 	 = new Double(telnum.getText().toString());
+	    				first_number 	 = new Double(number_field.getText().toString());
 	    				// These three steps run after either branch above: the next operand starts
 	    				// at zero length and the operator is appended.
 	    				count_numbers = 0;
 	    				operation 	  = in;
-	    				telnum.setText(telnum.getText().toString() + in);
+	    				number_field.setText(number_field.getText().toString() + in);
 	    		} else {
 	    			operation 	  = in;
 	    			// No operand has been typed since the last operator, so the trailing operator
 	    			// is swapped. For example, "5+" then '-' gives "5-".
-	    			telnum.getText().delete(telnum.length()-1, telnum.length());
-	    			telnum.setText(telnum.getText().toString() + in);
+	    			number_field.getText().delete(number_field.length()-1, number_field.length());
+	    			number_field.setText(number_field.getText().toString() + in);
 	    		}
     		}
     	}
     	else if(in == '=')
     	{
-    		if(telnum.getText().toString().length() != 0){
+    		if(number_field.getText().toString().length() != 0){
     			if(operation != '?' && first_number != null) {
-    				String temp_sec = telnum.getText().toString();
+    				String temp_sec = number_field.getText().toString();
 	    			// '=' right after an operator does nothing, since no second operand exists
 	    			// yet.
 	    			if(temp_sec.charAt(temp_sec.length()-1) != '+' && temp_sec.charAt(temp_sec.length()-1) != '-' &&
@@ -382,17 +382,17 @@ public class Calculator extends OldroidActivity implements View.OnClickListener,
     		// once per operand.
     		if(count_numbers != 0)
     		{
-    			String temp_EditText 	= telnum.getText().toString();
+    			String temp_EditText 	= number_field.getText().toString();
     			if(temp_EditText.substring(temp_EditText.length()-count_numbers, temp_EditText.length()).contains(".") == false)
     			{
-    				setOutput(telnum.getText().toString() + in);
+    				setOutput(number_field.getText().toString() + in);
     				count_numbers++;
     			}
     		}
     	}
     	else {
     		// Digits are appended to the current operand and extend it by one character.
-    		setOutput("" + telnum.getText() + in);
+    		setOutput("" + number_field.getText() + in);
     		count_numbers++;
     	}
     }
@@ -434,7 +434,7 @@ public class Calculator extends OldroidActivity implements View.OnClickListener,
 					// The shown result becomes the current operand, so a following operator uses
 					// it as the first number and further digits extend it. For example, "7.5"
 					// gives count_numbers 3.
-					count_numbers  = telnum.getText().toString().length();
+					count_numbers  = number_field.getText().toString().length();
 				}
 			} catch (Exception e) {
 				Log.i(TAG, "FAIL TO DIV" + e.toString());
@@ -445,7 +445,7 @@ public class Calculator extends OldroidActivity implements View.OnClickListener,
 			first_number   = null;
     		second_number  = null;
     		operation      = '?';
-			count_numbers  = telnum.getText().toString().length();
+			count_numbers  = number_field.getText().toString().length();
 			// Other operations show the result first, then clear it again if it overflowed to
 			// infinity.
 			if(result.isInfinite()){					
@@ -460,7 +460,7 @@ public class Calculator extends OldroidActivity implements View.OnClickListener,
      */
     public void clear()
     {
-    	telnum.setText("");
+    	number_field.setText("");
     	first_number   = null;
 		second_number  = null;
 		operation      = '?';
@@ -478,7 +478,7 @@ public class Calculator extends OldroidActivity implements View.OnClickListener,
 			in    		   = in.substring(0, in.length()-2);
 			count_numbers -= 2;
     	}
-		telnum.setText(in);
+		number_field.setText(in);
     }
     
 	/**

@@ -155,12 +155,12 @@ public class ContactsActivity extends OldroidActivity implements
 		battery_icon = (ImageView) findViewById(R.id.dialer_battery_icon);
 		// if the values have been saved, set them
 		if ((battery_level != null) && (battery_icon != null)) {
-			changeBatterystate(battery_charging, battery_level_str);
+			changeBatterystate(battery_status, saved_battery_level);
 		}
 		network_icon = (ImageView) findViewById(R.id.dialer_network_icon);
 		// if the values have been saved, set them
 		if (network_icon != null) {
-			onGSMSignalChanged(network_level_str);
+			onGSMSignalChanged(saved_network_level);
 		}
 		LinearLayout secondlevel_container = (LinearLayout) findViewById(R.id.listlevel);
 		if (secondlevel_container != null) {

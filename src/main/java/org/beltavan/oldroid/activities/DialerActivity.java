@@ -59,7 +59,7 @@ public class DialerActivity extends OldroidActivity implements View.OnClickListe
 	/**
 	 * Created and registered once in onCreate, unregistered in onDestroy.
 	 */
-	private sms_broadcast sms_b;
+	private sms_broadcast sms_receiver;
 	
 	/* variable for decide if the emergency layout should be show or not */
 	private boolean show_emergency = true;
@@ -83,14 +83,14 @@ public class DialerActivity extends OldroidActivity implements View.OnClickListe
 	/**
 	 * Counts the SMS that were sent or failed
 	 */
-	private int sms1 = 0;
+	private int sms_results = 0;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Registered once: onStart runs again on every layout switch.
-		sms_b = new sms_broadcast();
-		this.registerReceiver(sms_b, new IntentFilter(SENT));
+		sms_receiver = new sms_broadcast();
+		this.registerReceiver(sms_receiver, new IntentFilter(SENT));
 	}
 	
 	@Override
@@ -175,12 +175,12 @@ public class DialerActivity extends OldroidActivity implements View.OnClickListe
 
 		battery_icon = (ImageView) findViewById(R.id.dialer_battery_icon);
 		if (battery_level != null && battery_icon != null) {
-			changeBatterystate(battery_charging, battery_level_str);
+			changeBatterystate(battery_status, saved_battery_level);
 		}
 		/* Netzwork-information */
 		network_icon = (ImageView) findViewById(R.id.dialer_network_icon);
 		if (network_icon != null)
-			onGSMSignalChanged(network_level_str);
+			onGSMSignalChanged(saved_network_level);
 		
 		/* get all preferences */
 		loadConfig();
@@ -348,7 +348,7 @@ public class DialerActivity extends OldroidActivity implements View.OnClickListe
 
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
-						takeermergency();
+						takeEmergency();
 					}
 
 				});
@@ -359,10 +359,10 @@ public class DialerActivity extends OldroidActivity implements View.OnClickListe
 					}
 				});
 				builder.create();
-				// show() does not block, so sms1 is reset before "Yes" can start takeermergency()
+				// show() does not block, so sms_results is reset before "Yes" can start takeEmergency()
 				// counting.
 				builder.show();
-				sms1 = 0;
+				sms_results = 0;
 				break;
 		}
 	}
@@ -432,7 +432,7 @@ public class DialerActivity extends OldroidActivity implements View.OnClickListe
 
 	/********** Emergency Stuff ************/
 	
-	private void takeermergency() {
+	private void takeEmergency() {
 		String message = getString(R.string.sms_msg);
 		
 		/* Number of SMS to wait for before calling the emergency number */
@@ -465,18 +465,18 @@ public class DialerActivity extends OldroidActivity implements View.OnClickListe
 
 	/**
 	 * A missing number counts toward count_sms straight away. If all four are missing, call_em()
-	 * runs before takeermergency() returns.
+	 * runs before takeEmergency() returns.
 	 */
 	private void sendSMS(String phoneNumber, String message) {
 		if (phoneNumber.equals("FAIL")) {
-			sms1++;
-			if (sms1 == count_sms) call_em();
+			sms_results++;
+			if (sms_results == count_sms) call_em();
 		}else{
 			// Every send uses the same SENT action, so the one receiver sees each send result. No
 			// delivery intent is given, so only the send result is counted.
-			PendingIntent PI = PendingIntent.getBroadcast(this, 0, new Intent(SENT), 0);
+			PendingIntent sentIntent = PendingIntent.getBroadcast(this, 0, new Intent(SENT), 0);
 			SmsManager sms = SmsManager.getDefault();
-			sms.sendTextMessage(phoneNumber, null, message, PI, null);
+			sms.sendTextMessage(phoneNumber, null, message, sentIntent, null);
 		}
 	}
 	
@@ -499,7 +499,7 @@ public class DialerActivity extends OldroidActivity implements View.OnClickListe
 	/* End emergecy */
 	
 	public void onDestroy() {
-		this.unregisterReceiver(sms_b);
+		this.unregisterReceiver(sms_receiver);
 		super.onDestroy();
 	}
 	
@@ -513,8 +513,8 @@ public class DialerActivity extends OldroidActivity implements View.OnClickListe
 			// Failures still lead to the emergency call.
 			switch (getResultCode()) {
 			default:
-				sms1++;
-				if (sms1 == count_sms) call_em();
+				sms_results++;
+				if (sms_results == count_sms) call_em();
 				return;
 			} 
 		}

@@ -112,12 +112,12 @@ public class EditTextActivity extends OldroidActivity implements View.OnClickLis
 
 		battery_icon = (ImageView) findViewById(R.id.dialer_battery_icon);
 		if (battery_level != null && battery_icon != null) {
-			changeBatterystate(battery_charging, battery_level_str);
+			changeBatterystate(battery_status, saved_battery_level);
 		}
 		/* Netzwork-information */
 		network_icon = (ImageView) findViewById(R.id.dialer_network_icon);
 		if (network_icon != null)
-			onGSMSignalChanged(network_level_str);
+			onGSMSignalChanged(saved_network_level);
 		
 		loadConfig();
 		

@@ -57,9 +57,9 @@ public class OldroidActivity extends Activity {
 	protected myBatteryReceiver				battery_state			= new myBatteryReceiver();
 	protected TelephonyManager				Tel;
 	protected MyPhoneStateListener			MyListener				= new MyPhoneStateListener();
-	protected int							battery_level_str		= 0;
-	protected int							battery_charging		= 999;
-	protected int							network_level_str		= 0;
+	protected int							saved_battery_level		= 0;
+	protected int							battery_status			= 999;
+	protected int							saved_network_level		= 0;
 	protected TextView						battery_level;
 	protected ImageView						battery_icon;
 	protected ImageView						network_icon;
@@ -253,9 +253,9 @@ public class OldroidActivity extends Activity {
 	/**
 	 * Play Key Sound. Passed on ToneGenerator Type
 	 * 
-	 * @param tone_str
+	 * @param tone_type
 	 */
-	public void playtone(int tone_str)
+	public void playtone(int tone_type)
 	{
 		AudioManager audiomanager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		int volume = 0;
@@ -279,7 +279,7 @@ public class OldroidActivity extends Activity {
 		// when it is constructed.
 		tg.release();
 		tg = new ToneGenerator(AudioManager.STREAM_SYSTEM, volume);
-		tg.startTone(tone_str);
+		tg.startTone(tone_type);
 		// a short beep, as a key press gives
 		toneHandler.postDelayed(stopTone, 150);
 	}
@@ -353,10 +353,10 @@ public class OldroidActivity extends Activity {
 		// well.
 		if (battery_icon != null)
 		{
-			battery_charging = status;
+			battery_status = status;
 			String out;
 
-			if (battery_charging == BatteryManager.BATTERY_STATUS_CHARGING)
+			if (battery_status == BatteryManager.BATTERY_STATUS_CHARGING)
 			{
 				out = getString(R.string.battery_charging);
 				// When charging, 51–99 shares the 75% icon, and only exactly 100 switches the text
@@ -389,7 +389,7 @@ public class OldroidActivity extends Activity {
 				else if (75 < level && level <= 100)
 					battery_icon.setImageResource(R.drawable.battery_100per);
 			}
-			battery_level_str = level;
+			saved_battery_level = level;
 			battery_level.setText(out);
 		}
 	}
@@ -423,15 +423,15 @@ public class OldroidActivity extends Activity {
 	public void onGSMSignalChanged(int level)
 	{
 
-		TextView roaming = (TextView) findViewById(R.id.dialer_network_status);
-		int sim_s = Tel.getSimState();
+		TextView network_status = (TextView) findViewById(R.id.dialer_network_status);
+		int sim_state = Tel.getSimState();
 		// SIM states other than absent and ready leave the icon, the text and sim_card unchanged.
-		switch (sim_s)
+		switch (sim_state)
 		{
 			case TelephonyManager.SIM_STATE_ABSENT:
 				sim_card = false;
 				network_icon.setImageResource(R.drawable.reception_none);
-				roaming.setText(R.string.sms_msg);
+				network_status.setText(R.string.sms_msg);
 				break;
 			case TelephonyManager.SIM_STATE_READY:
 				sim_card = true;
@@ -452,8 +452,8 @@ public class OldroidActivity extends Activity {
 						network_icon.setImageResource(R.drawable.reception_75per);
 					else
 						network_icon.setImageResource(R.drawable.reception_100per);
-					network_level_str = level;
-					roaming.setText("Roaming");
+					saved_network_level = level;
+					network_status.setText("Roaming");
 				}
 				break;
 		}

@@ -17,22 +17,22 @@ public abstract class ContactAccessor
 	private static final String		TAG	= "ContactAccessor";
 	protected Context				context;
 
-	public abstract void getContacts(ContactsActivity activity, String string);
+	public abstract void getContacts(ContactsActivity activity, String show_letter);
 
 	public abstract void setContentResolver(ContentResolver cr);
 
 	public abstract void getPhoneNumbers(Contact contact, Cursor cursor, String id);
 
 	/** Returns false when the contact could not be stored. */
-	public abstract boolean addContact(String nameV, String nachnameV, String telV);
+	public abstract boolean addContact(String name, String homeNr, String mobileNr);
 
-	public abstract void editContact(String ID, String name, boolean pChanged, String pNumber, boolean sChanged, String sNumber);
+	public abstract void editContact(String ID, String name, boolean homeNrExists, String homeNr, boolean mobileNrExists, String mobileNr);
 
 	public abstract void deleteContact(String ID);
 
-	public abstract void setFavorite(String IDV, boolean favorite);
+	public abstract void setFavorite(String ID, boolean favorite);
 
-	public abstract void deleteContactNumber(String ID, String Number, String Type);
+	public abstract void deleteContactNumber(String ID, String numberType, String number);
 
 	public static ContactAccessor getInstance(Context context)
 	{

@@ -44,37 +44,37 @@ final class ContactAccessorOldApi extends ContactAccessor {
 		Log.v(TAG, "addContact - name: " + name + ", homeNr: " + homeNr
 				+ ", mobileNr: " + mobileNr);
 
-		ContentValues mValues = new ContentValues();
-		mValues.put(People.NAME, name);
+		ContentValues values = new ContentValues();
+		values.put(People.NAME, name);
 		// insert returns the new person's URI. Its last path segment is parsed as the numeric id
 		// below, e.g. a URI ending in /42 gives 42.
-		Uri mUri = cr.insert(People.CONTENT_URI, mValues);
+		Uri personUri = cr.insert(People.CONTENT_URI, values);
 		
 		// the insert does not add the person to the 'My Contacts' group,
 		// so it is added explicitly
-		int contactId=Integer.parseInt(mUri.toString().substring(mUri.toString().lastIndexOf("/")+1));
+		int contactId=Integer.parseInt(personUri.toString().substring(personUri.toString().lastIndexOf("/")+1));
 		People.addToMyContactsGroup(cr, contactId);
 
-		// Phone rows are inserted under the person's "phones" sub-URI. mValues is reused and
+		// Phone rows are inserted under the person's "phones" sub-URI. values is reused and
 		// cleared after each insert, so keys from one row never carry into the next.
-		Uri mMobileUri = Uri.withAppendedPath(mUri, "phones");
-		mValues.clear();
+		Uri phonesUri = Uri.withAppendedPath(personUri, "phones");
+		values.clear();
 
 		if (!homeNr.equals("")) {
 			// The home and mobile types are the codes that getPhoneNumbers maps to the primary and
 			// secondary numbers.
-			mValues.put(Phones.TYPE, Phones.TYPE_HOME);
-			mValues.put(Phones.NUMBER, homeNr);
-			cr.insert(mMobileUri, mValues);
-			mValues.clear();
+			values.put(Phones.TYPE, Phones.TYPE_HOME);
+			values.put(Phones.NUMBER, homeNr);
+			cr.insert(phonesUri, values);
+			values.clear();
 
 		}
 		if (!mobileNr.equals("")) {
 
-			mValues.put(Phones.TYPE, Phones.TYPE_MOBILE);
-			mValues.put(Phones.NUMBER, mobileNr);
-			cr.insert(mMobileUri, mValues);
-			mValues.clear();
+			values.put(Phones.TYPE, Phones.TYPE_MOBILE);
+			values.put(Phones.NUMBER, mobileNr);
+			cr.insert(phonesUri, values);
+			values.clear();
 
 		}
 		return true;
@@ -85,10 +85,10 @@ final class ContactAccessorOldApi extends ContactAccessor {
 			String homeNr, boolean mobileNrExists, String mobileNr) {
 		Uri myPerson = Uri.withAppendedPath(People.CONTENT_URI, id);
 
-		ContentValues mValues = new ContentValues();
-		mValues.put(People.NAME, name);
-		cr.update(myPerson, mValues, null, null);
-		mValues.clear();
+		ContentValues values = new ContentValues();
+		values.put(People.NAME, name);
+		cr.update(myPerson, values, null, null);
+		values.clear();
 
 		Cursor pCur = cr.query(Phones.CONTENT_URI, null, Phones.PERSON_ID
 				+ " = ?", new String[] { id }, null);
@@ -104,17 +104,17 @@ final class ContactAccessorOldApi extends ContactAccessor {
 
 				if (pCur.getString(pCur.getColumnIndex(Phones.TYPE)).equals("1")) {
 					Uri myPhoneID = Uri.withAppendedPath(Phones.CONTENT_URI, ids[i]);
-					mValues.put(Phones.TYPE, Phones.TYPE_HOME);
-					mValues.put(Phones.NUMBER, homeNr);
-					cr.update(myPhoneID, mValues, null, null);
-					mValues.clear();
+					values.put(Phones.TYPE, Phones.TYPE_HOME);
+					values.put(Phones.NUMBER, homeNr);
+					cr.update(myPhoneID, values, null, null);
+					values.clear();
 				} else if (pCur.getString(pCur.getColumnIndex(Phones.TYPE)).equals("2")) {
 					Uri myPhoneID = Uri.withAppendedPath(Phones.CONTENT_URI, ids[i]);
 					if(mobileNrExists){
-						mValues.put(Phones.TYPE, Phones.TYPE_MOBILE);
-						mValues.put(Phones.NUMBER, mobileNr);
-						cr.update(myPhoneID, mValues, null, null);
-						mValues.clear();
+						values.put(Phones.TYPE, Phones.TYPE_MOBILE);
+						values.put(Phones.NUMBER, mobileNr);
+						cr.update(myPhoneID, values, null, null);
+						values.clear();
 					}
 				}
 				i++;
@@ -125,18 +125,18 @@ final class ContactAccessorOldApi extends ContactAccessor {
 		// A new row is inserted only when no row of that type was reported to exist and the number
 		// is non-empty.
 		if(!homeNrExists && !homeNr.equals("")){
-			Uri mMobileUri = Uri.withAppendedPath(myPerson, "phones");
-			mValues.put(Phones.TYPE, Phones.TYPE_HOME);
-			mValues.put(Phones.NUMBER, homeNr);
-			cr.insert(mMobileUri, mValues);
-			mValues.clear();
+			Uri phonesUri = Uri.withAppendedPath(myPerson, "phones");
+			values.put(Phones.TYPE, Phones.TYPE_HOME);
+			values.put(Phones.NUMBER, homeNr);
+			cr.insert(phonesUri, values);
+			values.clear();
 		}
 		if(!mobileNrExists && !mobileNr.equals("")){
-			Uri mMobileUri = Uri.withAppendedPath(myPerson, "phones");
-			mValues.put(Phones.TYPE, Phones.TYPE_MOBILE);
-			mValues.put(Phones.NUMBER, mobileNr);
-			cr.insert(mMobileUri, mValues);
-			mValues.clear();
+			Uri phonesUri = Uri.withAppendedPath(myPerson, "phones");
+			values.put(Phones.TYPE, Phones.TYPE_MOBILE);
+			values.put(Phones.NUMBER, mobileNr);
+			cr.insert(phonesUri, values);
+			values.clear();
 		}
 	}
 
@@ -151,7 +151,7 @@ final class ContactAccessorOldApi extends ContactAccessor {
 		// Rows are chosen by type alone: "Home" matches type 1 and "Mobile" matches type 2. Every
 		// row of that type for the person is deleted.
 		Uri myPerson = Uri.withAppendedPath(People.CONTENT_URI, id);
-		ContentValues mValues = new ContentValues();
+		ContentValues values = new ContentValues();
 
 		Cursor pCur = cr.query(Phones.CONTENT_URI, null, Phones.PERSON_ID
 				+ " = ?", new String[] { id }, null);
@@ -166,7 +166,7 @@ final class ContactAccessorOldApi extends ContactAccessor {
 
 				Uri myPhoneID = Uri.withAppendedPath(Phones.CONTENT_URI, ids[i]);
 				cr.delete(myPhoneID, null, null);
-				mValues.clear();
+				values.clear();
 			} else if (pCur.getString(pCur.getColumnIndex(Phones.TYPE)).equals("2") && "Mobile".equals(numberType)) {
 				Uri myPhoneID = Uri.withAppendedPath(Phones.CONTENT_URI, ids[i]);
 				cr.delete(myPhoneID, null, null);
@@ -333,14 +333,14 @@ final class ContactAccessorOldApi extends ContactAccessor {
 		// STARRED is written as 1 or 0 directly on the person's URI.
 		Uri myPerson = Uri.withAppendedPath(People.CONTENT_URI, id);
 
-		ContentValues mValues = new ContentValues();
+		ContentValues values = new ContentValues();
 		int fav_value = 0;
 		if (fav) {
 			fav_value = 1;
 		}
-		mValues.put(People.STARRED, fav_value);
-		cr.update(myPerson, mValues, null, null);
-		mValues.clear();
+		values.put(People.STARRED, fav_value);
+		cr.update(myPerson, values, null, null);
+		values.clear();
 	}
 
 }

@@ -34,7 +34,7 @@ public class FlingInformation extends ViewGroup {
 	private static final int FRACTION_WIDTH_SWIPE = 5;
 
 	private int mDensityAdjustedSnapVel;
-	private int orientation;
+	private int mDirection;
 	private Scroller mScroller;
 	private VelocityTracker mVelTracker;
 	public static final int DIRECTION_RIGHT = 1;
@@ -43,7 +43,7 @@ public class FlingInformation extends ViewGroup {
 	private int mMaxVelocity;
 	private float mYLastMotion;
 
-	private int mCurrSCreen;
+	private int mCurrScreen;
 	private int mNextScreen = INVALID_SCREEN;
 	
 	// Remember the position of the last motion
@@ -58,7 +58,7 @@ public class FlingInformation extends ViewGroup {
 
 	private final static int VELOCITY_UNITS = 1000;
 	
-	private boolean mFirstLAyout = true;
+	private boolean mFirstLayout = true;
 	private int mLastSeenLayoutWidth = -1;
 
 	/**
@@ -161,9 +161,9 @@ public class FlingInformation extends ViewGroup {
 		}
 
 		// The first measure jumps straight to the current screen without animating.
-		if (mFirstLAyout) {
-			scrollTo(mCurrSCreen * width, 0);
-			mFirstLAyout = false;
+		if (mFirstLayout) {
+			scrollTo(mCurrScreen * width, 0);
+			mFirstLayout = false;
 		} else if (width != mLastSeenLayoutWidth) { // Width has changed
 
 			/*
@@ -191,7 +191,7 @@ public class FlingInformation extends ViewGroup {
 	}
 
 	public int getCurrScreen() {
-		return mCurrSCreen;
+		return mCurrScreen;
 	}
 
 	@Override
@@ -239,9 +239,9 @@ public class FlingInformation extends ViewGroup {
 				mXLastMotion = x;
 				
 					if (xDelta < 0) {
-						orientation = DIRECTION_RIGHT;
+						mDirection = DIRECTION_RIGHT;
 					} else if (xDelta > 0) {
-						orientation = DIRECTION_LEFT;
+						mDirection = DIRECTION_LEFT;
 					} 
 				break;
 			}
@@ -253,7 +253,7 @@ public class FlingInformation extends ViewGroup {
 			if (mTouchState == TOUCH_STATE_HORIZONTAL) {
 				if(mOnScreenListener != null)
 				{
-					mOnScreenListener.onScreenFling(orientation);
+					mOnScreenListener.onScreenFling(mDirection);
 				}
 				if (mVelTracker != null) {
 

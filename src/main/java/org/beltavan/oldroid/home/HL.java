@@ -39,8 +39,8 @@ public class HL extends Activity implements SyncListener {
 
 	private KeyguardManager mKeymanager;
 	private KeyguardManager.KeyguardLock mKeylock;
-	private BroadcastReceiver reciever;
-	private BroadcastReceiver rceiver;
+	private BroadcastReceiver mScreenReceiver;
+	private BroadcastReceiver mUserPresentReceiver;
 	public static final String PREFS_NAME = "EulaAcceptedPref";
 	private boolean first_run;
 
@@ -175,16 +175,16 @@ public class HL extends Activity implements SyncListener {
 
 		IntentFilter intFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		intFilter.addAction(Intent.ACTION_SCREEN_OFF);
-		reciever = new ScreenReceiver();
-		registerReceiver(reciever, intFilter);
+		mScreenReceiver = new ScreenReceiver();
+		registerReceiver(mScreenReceiver, intFilter);
 
 		handleLockScreen();
 
 		IntentFilter action = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		action.addAction(Intent.ACTION_SCREEN_OFF);
 		action.addAction(Intent.ACTION_USER_PRESENT);
-		rceiver = new ScreenReceiver();
-		registerReceiver(rceiver, action);
+		mUserPresentReceiver = new ScreenReceiver();
+		registerReceiver(mUserPresentReceiver, action);
 
 
 		final SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -225,8 +225,8 @@ public class HL extends Activity implements SyncListener {
 
 	@Override
 	public void onDestroy() {
-		unregisterReceiver(reciever);
-		unregisterReceiver(rceiver);
+		unregisterReceiver(mScreenReceiver);
+		unregisterReceiver(mUserPresentReceiver);
 		mKeylock.reenableKeyguard();
 		mKeymanager.exitKeyguardSecurely(null);
 		super.onDestroy();

@@ -232,9 +232,9 @@ public class Workspace_Slider extends ViewGroup {
 
 		// determine density of display
 		DisplayMetrics displayMet = new DisplayMetrics();
-		WindowManager wmanger = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-		Display disp = wmanger.getDefaultDisplay();
-		disp.getMetrics(displayMet);
+		WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+		Display display = windowManager.getDefaultDisplay();
+		display.getMetrics(displayMet);
 
 		// Converts the fling threshold from dip to pixels. For example, density 2.0 gives 1200
 		// px/s.
@@ -285,13 +285,13 @@ public class Workspace_Slider extends ViewGroup {
 		// Children are measured with the same exact specs, so every child is one workspace wide
 		// and child i starts at i * width. Scroll positions depend on this.
 		if (widthMode != MeasureSpec.EXACTLY) {
-			Log.e(LOG_TAG, "Test_Wirkspace can only be used in EXACTLY mode");
-			throw new IllegalStateException("Test_Wirkspace can only be used in EXACTLY mode");
+			Log.e(LOG_TAG, "Workspace_Slider can only be used in EXACTLY mode");
+			throw new IllegalStateException("Workspace_Slider can only be used in EXACTLY mode");
 		}
 		int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 		if (heightMode != MeasureSpec.EXACTLY) {
-			Log.e(LOG_TAG, "Test_Wirkspace can only be used in EXACTLY mode");
-			throw new IllegalStateException("Test_Wirkspace can only be used in EXACTLY mode");
+			Log.e(LOG_TAG, "Workspace_Slider can only be used in EXACTLY mode");
+			throw new IllegalStateException("Workspace_Slider can only be used in EXACTLY mode");
 		}
 
 		// The children are given the same width and height as the workspace
@@ -689,11 +689,11 @@ public class Workspace_Slider extends ViewGroup {
 	}
 
 	/**
-	 * Get touch slope
+	 * Get touch slop
 	 * 
 	 * @return
 	 */
-	public int getTouchSlope() {
+	public int getTouchSlop() {
 		return mTouchSlop;
 	}
 
