@@ -45,11 +45,10 @@ public class ContactsActivity extends OldroidActivity implements
 	private static final String TAG = "ContactsActivity";
 
 	private ContactAccessor mContactAccessor;
-	private FlingInformation mFlingInformation;
 	//fill non constant show_letter with values to display this letter,
 	//else it will be the compact contacts list
 	private String show_letter = "";
-	//is favburron active? then only save the contacts in groups that
+	//is favButton active? then only save the contacts in groups that
 	//are in the favourites list
 	private boolean show_favourites = false;
 	//initial load and updates

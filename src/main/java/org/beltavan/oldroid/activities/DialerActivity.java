@@ -32,15 +32,8 @@ import org.beltavan.oldroid.home.FlingInformation;
  * This class is responsible for run and handle user action for dialer.xml.
  */
 public class DialerActivity extends OldroidActivity implements View.OnClickListener, TextWatcher {
-	/**
-	 * Declared but not used in the code shown; a spare name for log output.
-	 */
 	private final static String TAG = "DialerActivity";
 
-	/**
-	 * Constants Properties Container.
-	 */
-	public static final String PREFS_NAME = "olddroid_properties";
 	/**
 	 * Shown while the emergency texts go out; call_em() dismisses it before dialing.
 	 */

@@ -262,7 +262,7 @@ public class OldroidActivity extends Activity {
 		settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String sound_on = settings.getString("od_settings_keysound", "FAIL");
 		if (sound_on.equals("FAIL"))
-			Log.i(TAG, "Fail to get emergency number 1");
+			Log.i(TAG, "Fail to get key sound setting");
 		else if (sound_on.equals("1"))
 		{
 			int old_volume = audiomanager.getStreamVolume(AudioManager.STREAM_RING);
