@@ -86,12 +86,7 @@ public class OldroidActivity extends Activity {
 																@Override
 																public void onScreenFling(int direction)
 																{
-																	// just to
-																	// prevent
-																	// execution
-																	// of
-																	// multiple
-																	// events:
+																	// just to prevent execution of multiple events:
 																	if (!isEnding)
 																	{
 																		// myIntent is null until loadConfig has run, so

@@ -105,8 +105,6 @@ public class HL extends Activity implements SyncListener {
 		}
 
 		public void onApplicationIconClicked() {
-			mWorkspace.getCurrentScreen();
-
 			mAppStartHandler.sendEmptyMessage(START_CLICK);
 		}
 

@@ -865,8 +865,7 @@ public class Workspace_Slider extends ViewGroup {
 		} else if (index < 0) {
 			return null;
 		}
-		ViewInformation info = mViewInfoList.get(index);
-		return info.getIntent();
+		return mViewInfoList.get(index).getIntent();
 	}
 
 	/**
